@@ -1,0 +1,44 @@
+package com.gartalix.photo.collage.proxy;
+
+import android.os.Environment;
+
+import com.gartalix.photo.base.BaseApplication;
+
+import java.io.File;
+
+public class AviaryProxy
+{
+    private final static String TAG = "AviaryProxy";
+    private final static String API_SECRET = "YOUR_API_SECRET";
+    private static File mGalleryFolder;
+
+    static {
+        // Resolved once when the class loads; later changes to SAVE_PATH are not seen, and the
+        // folder is not created here.
+        mGalleryFolder = createFolders();    
+    }
+    
+    private static File createFolders() {
+        File folder = null;        
+        folder = new File(BaseApplication.SAVE_PATH);
+        return folder;
+    }
+    private static boolean isExternalStorageAvilable(){
+        String state = Environment.getExternalStorageState();        
+        if (Environment.MEDIA_MOUNTED.equals(state)) {   
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns null unless the folder already exists; names are unique only per millisecond.
+     */
+    private static File getNextFileName() {
+        if (mGalleryFolder != null && mGalleryFolder.exists()) {
+            File file = new File(mGalleryFolder, "single_" + System.currentTimeMillis() + ".jpg");
+            return file;    
+        }
+        return null;
+    }
+}

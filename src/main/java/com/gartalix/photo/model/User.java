@@ -27,5 +27,8 @@ public class User extends BaseObject {
     public int newSystemMsg;
     public boolean isPrivate;
     public boolean isFollow;
+    public String imei;
+    public String imsi;
+    public String mac;
     
 }

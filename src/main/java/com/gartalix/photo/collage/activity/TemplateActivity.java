@@ -19,8 +19,11 @@ import com.gartalix.photo.collage.R;
 import com.gartalix.photo.collage.adapter.HomeViewPageAdapter;
 import com.gartalix.photo.collage.model.MaterialList;
 import com.gartalix.photo.collage.model.Template;
+import com.gartalix.photo.collage.proxy.AviaryProxy;
 import com.gartalix.photo.collage.utils.TemplateHelper;
 import com.gartalix.photo.collage.view.CirclePageIndicator;
+import com.gartalix.photo.collage.view.CollageEditView;
+import com.gartalix.photo.collage.view.LongCollage;
 import com.gartalix.photo.collage.view.SaveOrShareDialog;
 import com.gartalix.photo.photopick.PhotoPickActivity;
 import com.gartalix.photo.utils.Util;
@@ -56,6 +59,8 @@ public class TemplateActivity extends BaseActivity {
 	private View singleBtn;
 
 	private View coloringBtn;
+
+	private View longBtn;
 
 	private ViewPager vpDiyTpl;
 
@@ -186,6 +191,18 @@ public class TemplateActivity extends BaseActivity {
 			}
 		});
 
+		longBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent("picbox.ACTION_MULTIPLE_PICK");
+				intent.setClass(TemplateActivity.this, PhotoPickActivity.class);
+				intent.putExtra("max", LongCollage.MAX_IMAGE_COUNT);
+				// Request code 3 opens the long collage with the picked paths.
+				startActivityForResult(intent, 3);
+			}
+		});
+
 		// The single-photo entry is hidden on API 9 and below.
 		if (Build.VERSION.SDK_INT <= 9) {
 			singleBtn.setVisibility(View.GONE);
@@ -239,6 +256,7 @@ public class TemplateActivity extends BaseActivity {
 		diyBtn = findViewById(R.id.iv_diy);
 		coloringBtn = findViewById(R.id.iv_coloring);
 		singleBtn = findViewById(R.id.iv_single);
+		longBtn = findViewById(R.id.iv_long);
 	}
 
 	/**
@@ -352,6 +370,7 @@ public class TemplateActivity extends BaseActivity {
 		if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
+				AviaryProxy.startEditor(this, uri, CollageEditView.EDIT_IMAGE_REQ_CODE);
 			}
 		} else if (requestCode == 3) {
 			if (resultCode != RESULT_OK) {

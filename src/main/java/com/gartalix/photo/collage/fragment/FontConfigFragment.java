@@ -64,9 +64,9 @@ public class FontConfigFragment extends Fragment implements View.OnClickListener
         opacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
-                // Progress is treated as a transparency percentage, so 0 gives alpha 100 and 100
+                // Progress is treated as a transparency percentage, so 0 gives alpha 255 and 100
                 // gives alpha 0.
-                int alpha = (100 - discreteSeekBar.getProgress());
+                int alpha = (int) ((100 - discreteSeekBar.getProgress()) * 2.55);
                 sticker.setAlpha(alpha);
                 collageView.invalidate();
             }

@@ -15,7 +15,6 @@ import com.gartalix.photo.collage.adapter.base.MaterialListAdapter;
 import com.gartalix.photo.collage.adapter.base.RecyclerViewAdapter;
 import com.gartalix.photo.collage.model.Material;
 import com.gartalix.photo.collage.model.MaterialCate;
-import com.gartalix.photo.collage.model.Template;
 import com.gartalix.photo.collage.view.CollageView;
 
 /**
@@ -31,9 +30,9 @@ public class FragmentFrame extends AbsActionBarFragment {
     private CollageView collageView;
     private MaterialListCateAdapter frameCateAdapter;
     /**
-     * Items are loaded as Material even though the adapter type is Template.
+     * Frame items are plain Material entries.
      */
-    private MaterialListAdapter<Template> FrameListAdapter;
+    private MaterialListAdapter<Material> FrameListAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

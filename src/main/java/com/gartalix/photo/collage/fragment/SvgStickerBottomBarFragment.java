@@ -367,6 +367,7 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 			// meanwhile, the result is dropped.
 			if (sticker != null && sticker instanceof SvgSticker) {
 				((SvgSticker) sticker).updateImagePath(imageUri.toString());
+				collageView.invalidate();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Build;
 import com.gartalix.photo.base.BaseApplication;
 import com.gartalix.photo.collage.DeviceUtils;
 import com.gartalix.photo.collage.Screen;
+import com.gartalix.photo.model.User;
 
 import java.lang.reflect.Field;
 import java.util.Locale;

@@ -206,10 +206,9 @@ public class Template extends Material {
 			// lay the stickers out on a 3-column grid
 			int range = width / 3;
 			int margin = 16;
-			// With width 300, range is 100, so i=4 gives x=100 and y=400/300*(height/3), which is
-			// row 1.
-			int x = range * i % width;
-			int y = range * i / width * (height / 3);
+			// With width 300, range is 100, so i=4 gives x=100 and y=height/3, which is row 1.
+			int x = range * (i % 3);
+			int y = i / 3 * (height / 3);
 			int pic_w = (int) (range - margin * 2);
 			int pic_h = (int) (height / 3 - margin * 2);
 			sticker.left = x + margin;

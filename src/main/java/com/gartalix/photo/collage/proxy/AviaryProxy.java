@@ -1,6 +1,11 @@
 package com.gartalix.photo.collage.proxy;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.aviary.sdk.PhotoEditorActivity;
 
 import com.gartalix.photo.base.BaseApplication;
 
@@ -40,5 +45,17 @@ public class AviaryProxy
             return file;    
         }
         return null;
+    }
+
+    /**
+     * Opens the photo editor on the picked image; the edited copy is written to getNextFileName()
+     * and comes back to the activity under requestCode.
+     */
+    public static void startEditor(Activity activity, Uri uri, int requestCode) {
+        mGalleryFolder.mkdirs();
+        Intent intent = new Intent(activity, PhotoEditorActivity.class);
+        intent.setData(uri);
+        intent.putExtra(PhotoEditorActivity.EXTRA_OUTPUT, Uri.fromFile(getNextFileName()));
+        activity.startActivityForResult(intent, requestCode);
     }
 }

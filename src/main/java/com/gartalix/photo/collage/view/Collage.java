@@ -143,6 +143,7 @@ public class Collage {
 		Template data = new Template();
 		data.bgUrl = bgPath;
 		data.bgColor = bgColor;
+		data.round = round;
 		data.frameUrl = framePath;
 		data.layoutData = svgXml;
 		data.width = width;
@@ -199,6 +200,7 @@ public class Collage {
 		context = collageView.getContext();
 
 		bgPath = data.bgUrl;
+		bgColor = data.bgColor;
 		framePath = data.frameUrl;
 		this.width = width;
 		this.height = height;

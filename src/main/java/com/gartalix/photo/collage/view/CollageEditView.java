@@ -678,11 +678,13 @@ public class CollageEditView extends View implements CollageView {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             StickerView tr = collage.getHitSticker(e, false);//点中了贴纸
             if (tr != null) {
+                // A tap on an unfocused sticker only focuses it; its corner handles act once focused.
+                boolean wasFocused = tr.isFocus();
                 focus(tr);
                 if (tr instanceof SvgSticker) {//点中的是SVG
                     selectShape = ((SvgSticker)tr).getSvgShape();
                 }
-                tr.onSingleTap(e);
+                if (wasFocused) tr.onSingleTap(e);
             } else {
                 selectShape = collage.getHitShape(e.getX(), e.getY());//识别触摸的图片
                 if (selectShape != null) {

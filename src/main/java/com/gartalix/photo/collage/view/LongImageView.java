@@ -423,8 +423,10 @@ public class LongImageView extends View implements CollageView{
             //Handle sticker
             StickerView sticker = collage.getHitSticker(e,false);
             if (sticker != null) {
+            	// A tap on an unfocused sticker only focuses it; its corner handles act once focused.
+            	boolean wasFocused = sticker.isFocus();
             	focus(sticker);
-                sticker.onSingleTap(e);
+                if (wasFocused) sticker.onSingleTap(e);
                 
             } else{
             	selectShape = collage.getHitBitmapImageShape(e.getX(), e.getY());

@@ -180,6 +180,8 @@ public class SvgSticker extends BaseSticker {
             // A zero bgColor marks image mode; initSvg then asks for no fill color.
             bgColor = 0;
         }
+        // initSvg bakes the colour into the parsed outline, so it is parsed again.
+        svg = null;
     }
 
     /**

@@ -1,0 +1,23 @@
+package com.gartalix.photo.utils;
+
+/**
+ * Immutable float width and height.
+ */
+public class SizeF {
+
+    private final float width;
+    private final float height;
+
+    public SizeF(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}

@@ -79,8 +79,12 @@ public class Media {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < served.size(); i++) {
-                File f = served.get(i);
-                cursor.addRow(new Object[]{i + 1, 1, "Camera", f.getAbsolutePath(), served.size() - i});
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                row.add(MediaStore.Images.Media._ID, i + 1);
+                row.add(MediaStore.Images.Media.BUCKET_ID, 1);
+                row.add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+                row.add(MediaStore.Images.Media.DATA, served.get(i).getAbsolutePath());
+                row.add(MediaStore.Images.Media.DATE_MODIFIED, served.size() - i);
             }
             return cursor;
         }

@@ -1,0 +1,138 @@
+package com.gartalix.photo;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.gartalix.photo.base.AppConfig;
+import com.gartalix.photo.base.BaseApplication;
+import com.gartalix.photo.collage.Media;
+import com.gartalix.photo.collage.model.Template;
+import com.gartalix.photo.utils.BitmapUtil;
+import com.gartalix.photo.utils.Size;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules of the project's own added classes that the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnClassesTest {
+
+    // The rate prompt's flag and the theme index outlive the store that wrote them.
+    @Test
+    public void configurationKeepsValuesAcrossInstances() {
+        BaseApplication app = BaseApplication.getInstance();
+        assertFalse(app.getConfiguration().getBoolean("comment", false));
+        app.getConfiguration().setBoolean("comment", true);
+        app.getConfiguration().setInt("Theme_index", 3);
+        AppConfig again = new AppConfig(app);
+        assertTrue(again.getBoolean("comment", false));
+        assertEquals(3, again.getInt("Theme_index"));
+        assertEquals(0, again.getInt("unset"));
+    }
+
+    // Templates are grouped by the layers of their layout, whatever imageCount says.
+    @Test
+    public void templatesAreGroupedByLayoutLayers() {
+        Template.initTemplateData();
+        BaseApplication app = BaseApplication.getInstance();
+        for (Template t : app.materialList.items) {
+            t.imageCount = 1;
+        }
+        assertEquals(3, app.materialTemplateMap.get(2).size());
+        assertEquals(ids(101, 102), ids(app.getTemplateListForCount(1)));
+        assertEquals(ids(201, 203, 202), ids(app.getTemplateListForCount(2)));
+        assertEquals(ids(701), ids(app.getTemplateListForCount(7)));
+        assertTrue(app.getTemplateListForCount(8).isEmpty());
+    }
+
+    private static List<Long> ids(long... ids) {
+        List<Long> list = new ArrayList<>();
+        for (long id : ids) {
+            list.add(id);
+        }
+        return list;
+    }
+
+    private static List<Long> ids(List<Template> templates) {
+        List<Long> list = new ArrayList<>();
+        for (Template t : templates) {
+            list.add(t.id);
+        }
+        return list;
+    }
+
+    // The size of a photo is read from a file Uri, a bare path and a content Uri, with and without a data column.
+    @Test
+    public void bitmapSizeIsReadFromEveryKindOfPath() throws Exception {
+        File photo = Media.photo("size", 40, 30, Color.RED);
+        Files.photo = photo;
+        Robolectric.setupContentProvider(Files.class, "units.files");
+        // A content Uri without a data column is read as a stream (the host can't close a provider's file descriptor).
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(Uri.parse("content://units.files/stream/1"), new FileInputStream(photo));
+        String[] paths = {"file://" + photo.getAbsolutePath(), photo.getAbsolutePath(),
+                "content://units.files/data/1", "content://units.files/stream/1"};
+        for (String path : paths) {
+            Size size = BitmapUtil.getBitmapSize(path);
+            assertEquals(path, 40, size.getWidth());
+            assertEquals(path, 30, size.getHeight());
+        }
+    }
+
+    /** Gives the photo's path in the data column under /data, and no row elsewhere. */
+    public static class Files extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if ("data".equals(uri.getPathSegments().get(0))) {
+                cursor.addRow(new Object[]{photo.getAbsolutePath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

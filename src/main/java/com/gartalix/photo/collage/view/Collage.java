@@ -67,7 +67,7 @@ public class Collage {
 	private String bgPath;
 	private boolean bgLoading = false;
 	private boolean frameLoading =false;
-	private int bgColor = Color.WHITE;
+	int bgColor = Color.WHITE;
 
 	private String framePath;
 	private String svgXml;
@@ -1326,9 +1326,9 @@ public class Collage {
 	public SVGShape getHitShape(float x, float y) {
 		SVGShape hitShape = null;
 		for (SVGShape s : svgShapes) {
+			// Shapes draw in list order, so the last one holding the point is the one on top.
 			if (s.contains((int) x, (int) y)) {
 				hitShape = s;
-				break;
 			}
 		}
 		return hitShape;

@@ -232,6 +232,8 @@ public class CollageEditView extends View implements CollageView {
                 //更换模板会保留原来的背景等
                 if (null != collage) {//动态换模板时保留背景
                     temp.setBgPath(collage.getBgPath());
+                    // A colour background has no path, so its colour is carried over too.
+                    temp.bgColor = collage.bgColor;
                     temp.setFramePath(collage.getFramePath());
                     // The old collage's sticker list is moved to the new one before the old
                     // collage is recycled.

@@ -1,0 +1,78 @@
+package com.gartalix.photo.collage;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartalix.photo.collage.view.Collage;
+import com.gartalix.photo.collage.view.CollageEditView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorRulesTest {
+
+    // A tap hits the cell drawn at that point: along a diagonal split by the cell's outline, not
+    // its box, and where cells overlap the one drawn on top (501's ellipse l5, drawn last).
+    @Test
+    public void tapHitsTheCellDrawnThere() throws Exception {
+        Collage diagonal = view(2).getCollage();
+        assertEquals("l1", diagonal.getHitShape(140, 140).getLayer());
+        assertEquals("l2", diagonal.getHitShape(200, 200).getLayer());
+        Collage ellipse = view(5).getCollage();
+        assertEquals("l1", ellipse.getHitShape(40, 40).getLayer());
+        assertEquals("l5", ellipse.getHitShape(130, 130).getLayer());
+        assertEquals("l5", ellipse.getHitShape(200, 200).getLayer());
+        assertEquals("l3", ellipse.getHitShape(40, 280).getLayer());
+    }
+
+    // 301 (l1 left, l2 over l3 right): dragging the seam moves every cell on it; a move that
+    // would leave a cell under 40dp is refused, whichever way the seam goes.
+    @Test
+    public void bordersMoveEveryCellOnThemButKeepCells40dpWide() throws Exception {
+        CollageEditView view = view(3);
+        Collage collage = view.getCollage();
+        drag(view, 160, 80, 200, 80);
+        assertEquals("l1", collage.getHitShape(180, 240).getLayer());
+        drag(view, 200, 80, 30, 80);
+        assertEquals("l1", collage.getHitShape(180, 240).getLayer());
+        drag(view, 260, 160, 260, 30);
+        assertEquals("l2", collage.getHitShape(260, 100).getLayer());
+        drag(view, 260, 160, 260, 290);
+        assertEquals("l3", collage.getHitShape(260, 250).getLayer());
+        drag(view, 260, 160, 260, 260);
+        assertEquals("l2", collage.getHitShape(260, 250).getLayer());
+    }
+
+    // A ratio taller than the room left shrinks the width instead; the collage keeps the view's size.
+    @Test
+    public void tallRatiosFitTheHeightLeft() throws Exception {
+        CollageEditView view = view(7);
+        int room = ((View) view.getParent()).getHeight();
+        assertEquals(room, view.getHeight());
+        assertEquals(320 * room / 480, view.getWidth());
+        view.setRatio(16f / 9);
+        Host.idle(100);
+        assertEquals(room, view.getHeight());
+        assertEquals((int) (320 * room / (320 * 16f / 9)), view.getWidth());
+        assertEquals(view.getWidth(), view.getCollage().getWidth());
+        assertEquals(view.getHeight(), view.getCollage().getHeight());
+    }
+
+    /** The canvas of the editor opened from first-page icon i. */
+    private static CollageEditView view(int icon) throws Exception {
+        return (CollageEditView) Host.editor(Host.home(), icon).findViewById(R.id.collage_view);
+    }
+
+    /** A finger pressed at one point, moved to another and lifted. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+}

@@ -296,13 +296,9 @@ public class BottomBarFragment extends AbsActionBarFragment {
         // and height.
         int[] size = svgSticker.init(svgData, framePath, imagePath, w / 3 - 2 * imagePadding, h / 3 - 2 * imagePadding);
         int cardSeq = idx;
-        // Worked example: w=900, idx=4 gives left=1200, row 1200/900=1, so top=h/3, and
-        // left=1200%900=300, which is column 1.
-        int left = cardSeq * (w / 3);
-        // Integer division gives the row; this relies on w being a multiple of 3 so that column
-        // widths divide evenly.
-        int top = left / w * (h / 3);
-        left = left % w;
+        // Worked example: w=900, idx=4 is column 1 of row 1, so left=300 and top=h/3.
+        int left = cardSeq % 3 * (w / 3);
+        int top = cardSeq / 3 * (h / 3);
         // The left/top edges are inset by padding, while right/bottom use the returned size
         // measured from the cell origin.
         RectF btmRect = new RectF(left + imagePadding, top + imagePadding, left + size[0], top + size[1]);

@@ -66,7 +66,7 @@ public class FontConfigFragment extends Fragment implements View.OnClickListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                 // Progress is treated as a transparency percentage, so 0 gives alpha 255 and 100
                 // gives alpha 0.
-                int alpha = (int) ((100 - discreteSeekBar.getProgress()) * 2.55);
+                int alpha = (100 - discreteSeekBar.getProgress()) * 255 / 100;
                 sticker.setAlpha(alpha);
                 collageView.invalidate();
             }

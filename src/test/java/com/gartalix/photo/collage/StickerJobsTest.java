@@ -1,0 +1,389 @@
+package com.gartalix.photo.collage;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.gartalix.photo.activity.MeasureKeyboardActivity;
+import com.gartalix.photo.collage.activity.MainActivity;
+import com.gartalix.photo.collage.activity.TemplateActivity;
+import com.gartalix.photo.collage.adapter.BottomBarAdapter;
+import com.gartalix.photo.collage.fragment.TextCustomFragment;
+import com.gartalix.photo.collage.fragment.TextStickerBottomBarFragment;
+import com.gartalix.photo.collage.view.CollageEditView;
+import com.gartalix.photo.collage.view.EditTextBackEvent;
+import com.gartalix.photo.collage.view.ImageSticker;
+import com.gartalix.photo.collage.view.StickerView;
+import com.gartalix.photo.collage.view.SvgSticker;
+import com.gartalix.photo.collage.view.TextSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerJobsTest {
+
+    // J18: the Sticker panel lists sticker_ax.json; an item adds an image sticker drawn on the collage.
+    @Test
+    public void stickerPanelAddsAnImageSticker() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        int c = view.getWidth() / 2;
+        assertNotEquals(RED, Host.render(view).getPixel(c, c));
+        bar(editor, R.string.stick);
+        item(editor, R.id.stickerRecyclerView, 0);
+        assertEquals(RED, Host.render(view).getPixel(c, c));
+    }
+
+    // J19: Text adds a text sticker; after the keyboard measure the panel's edit_text types into it;
+    // the IME back closes the panel; a double tap and the text bar's Edit reopen it.
+    @Test
+    public void textItemAddsATextStickerToTypeInto() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        bar(editor, R.string.text);
+        TextSticker text = (TextSticker) view.getFocusSticker();
+        keyboard(editor);
+        EditTextBackEvent edit = (EditTextBackEvent) editor.findViewById(R.id.edit_text);
+        edit.setText("Hello");
+        assertEquals("Hello", text.getText());
+        imeBack(editor);
+
+        PointF c = text.getCenter();
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, c.x, c.y);
+        touch(view, t, t + 50, MotionEvent.ACTION_UP, c.x, c.y);
+        touch(view, t + 150, t + 150, MotionEvent.ACTION_DOWN, c.x, c.y);
+        touch(view, t + 150, t + 200, MotionEvent.ACTION_UP, c.x, c.y);
+        Host.idle(400);
+        assertEquals("Hello", keyboard(editor).getStringExtra("text"));
+        assertEquals("Hello", ((TextView) editor.findViewById(R.id.edit_text)).getText().toString());
+        imeBack(editor);
+        assertTrue(panel(editor) instanceof TextStickerBottomBarFragment);
+
+        bar(editor, R.string.edit);
+        keyboard(editor);
+        assertTrue(panel(editor) instanceof TextCustomFragment);
+    }
+
+    // J20: the text panel's tabs: an asset font, a colour swatch, size +/-, rotation +/-5, opacity, reset.
+    @Test
+    public void textPanelTabsStyleTheSticker() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        bar(editor, R.string.text);
+        TextSticker text = (TextSticker) view.getFocusSticker();
+        keyboard(editor);
+
+        editor.findViewById(R.id.font_type).performClick();
+        Host.idle(100);
+        final RecyclerView fonts = (RecyclerView) editor.findViewById(R.id.recyclerView);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fonts.getChildCount() == 2;
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            View item = fonts.getChildAt(i);
+            String name = ((TextView) item.findViewById(R.id.name)).getText().toString();
+            item.performClick();
+            assertEquals(name, text.toData(0).fontName);
+        }
+
+        editor.findViewById(R.id.font_color).performClick();
+        Host.idle(100);
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.empty_view)).getChildAt(0);
+        View swatch = ((ViewGroup) swatches.getChildAt(0)).getChildAt(3);
+        swatch.performClick();
+        assertEquals((int) (Integer) swatch.getTag(), text.toData(0).color);
+
+        editor.findViewById(R.id.font_conf).performClick();
+        Host.idle(100);
+        float size = text.getTextSize();
+        editor.findViewById(R.id.fontScaleMax).performClick();
+        assertEquals(size * 1.1f, text.getTextSize(), 0.01f);
+        editor.findViewById(R.id.fontScaleMin).performClick();
+        assertEquals(size * 1.1f * 0.9f, text.getTextSize(), 0.01f);
+        editor.findViewById(R.id.fontRotationRight).performClick();
+        assertEquals(5f, text.getAngle(), 0f);
+        editor.findViewById(R.id.fontRotationLeft).performClick();
+        editor.findViewById(R.id.fontRotationLeft).performClick();
+        assertEquals(355f, text.getAngle(), 0f);
+        ((SeekBar) editor.findViewById(R.id.opacitySeekBar)).setProgress(50);
+        assertEquals(127.5, text.getAlpha(), 1);
+        editor.findViewById(R.id.reset).performClick();
+        assertEquals(255, text.getAlpha());
+    }
+
+    // J21: on the canvas: ✕ on an unfocused sticker only focuses it; drag moves; the corner handle
+    // resizes and rotates; the lock toggles and a locked sticker refuses nudges; ✕ then deletes.
+    @Test
+    public void canvasMovesResizesLocksAndDeletesASticker() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        bar(editor, R.string.stick);
+        item(editor, R.id.stickerRecyclerView, 0);
+        Host.tap(view, 110, 110);
+        StickerView sticker = view.getFocusSticker();
+        assertTrue(sticker instanceof ImageSticker);
+
+        drag(view, 160, 160, 190, 180);
+        assertEquals(new PointF(190, 180), sticker.getCenter());
+        drag(view, 240, 230, 190 - 75, 180 + 75);
+        assertEquals(90f, sticker.getAngle(), 0.5f);
+        assertEquals(150f, sticker.getWidth(), 1f);
+
+        // Turned a quarter clockwise, the lock corner (top right) shows at the bottom right.
+        Host.tap(view, 190 + 75, 180 + 75);
+        assertTrue(sticker.isFixed());
+        bar(editor, R.string.up);
+        assertEquals(editor.getString(R.string.object_locked), ShadowToast.getTextOfLatestToast());
+        assertEquals(180f, sticker.getCenter().y, 0f);
+        Host.tap(view, 190 + 75, 180 + 75);
+        bar(editor, R.string.up);
+        assertEquals(170f, sticker.getCenter().y, 0f);
+
+        // ✕ (top left) now shows at the top right.
+        Host.tap(view, 190 + 75, 170 - 75);
+        assertNull(view.getFocusSticker());
+        assertNotEquals(RED, Host.render(view).getPixel(190, 170));
+    }
+
+    // J22: the image sticker's bar: drop/rise, opacity, copy, rotate 90 / ±5 and the nudges.
+    @Test
+    public void stickerBarActsOnTheFocusedSticker() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        bar(editor, R.string.stick);
+        item(editor, R.id.stickerRecyclerView, 0);
+        item(editor, R.id.stickerRecyclerView, 1);
+        Host.tap(view, 160, 160);
+        StickerView top = view.getFocusSticker();
+        int second = Host.render(view).getPixel(160, 160);
+        assertNotEquals(RED, second);
+        bar(editor, R.string.drop);
+        assertEquals(RED, Host.render(view).getPixel(160, 160));
+        bar(editor, R.string.rise);
+        assertEquals(second, Host.render(view).getPixel(160, 160));
+
+        bar(editor, R.string.copy);
+        StickerView copy = view.getFocusSticker();
+        assertNotEquals(top, copy);
+        assertEquals(new PointF(165, 165), copy.getCenter());
+        bar(editor, R.string.rotate90);
+        bar(editor, R.string.rotate_left5);
+        assertEquals(85f, copy.getAngle(), 0f);
+        bar(editor, R.string.rotate_right5);
+        assertEquals(90f, copy.getAngle(), 0f);
+        bar(editor, R.string.up);
+        bar(editor, R.string.left);
+        assertEquals(new PointF(155, 155), copy.getCenter());
+        bar(editor, R.string.down);
+        bar(editor, R.string.right);
+        assertEquals(new PointF(165, 165), copy.getCenter());
+
+        bar(editor, R.string.opacity);
+        SeekBar alpha = (SeekBar) editor.findViewById(R.id.alpha_seek_bar);
+        assertEquals(255, alpha.getProgress());
+        alpha.setProgress(100);
+        assertEquals(100, copy.getAlpha());
+        assertEquals(255, top.getAlpha());
+    }
+
+    // J23: scrapbook Picture adds the picked photos as framed stickers in a 3-column grid, the
+    // numbering goes on with a second pick, and at the limit Picture shows pic_limit.
+    @Test
+    public void scrapbookPicturesFillAGridUpToTheLimit() throws Exception {
+        MainActivity editor = scrapbook();
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        assertNotEquals(0, view.getWidth() % 3);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, Color.DKGRAY, Color.GRAY};
+        File[] photos = new File[9];
+        for (int i = 0; i < 9; i++) {
+            photos[i] = Media.photo("p" + i, 40, 40, colors[i]);
+        }
+        Media.serve(photos);
+        bar(editor, R.string.picture);
+        Media.pick(editor, 0, 1, 2, 3);
+        Host.idle(100);
+        back(editor);
+        bar(editor, R.string.picture);
+        assertEquals(5, shadowOf(editor).peekNextStartedActivityForResult().intent.getIntExtra("max", 0));
+        Media.pick(editor, 4, 5, 6, 7, 8);
+        Bitmap bmp = Host.render(view);
+        int cw = view.getWidth() / 3, ch = view.getHeight() / 3;
+        for (int i = 0; i < 9; i++) {
+            assertEquals("photo " + i, colors[i], bmp.getPixel(cw * (i % 3) + cw / 2, ch * (i / 3) + ch / 2));
+        }
+        back(editor);
+        bar(editor, R.string.picture);
+        assertEquals(editor.getString(R.string.pic_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J23: the photo bar edits the focused photo: change (request 21), effect, shape, background
+    // colour and image, adjust (opacity, border) and ratio.
+    @Test
+    public void photoBarEditsTheFocusedPhoto() throws Exception {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
+        MainActivity editor = scrapbook();
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        Media.serve(Media.photo("red", 40, 40, Color.RED), Media.photo("blue", 40, 40, Color.BLUE));
+        bar(editor, R.string.picture);
+        Media.pick(editor, 0);
+        Host.idle(300);
+        SvgSticker sticker = (SvgSticker) view.getFocusSticker();
+        assertEquals(new PointF(35.5f, 50), sticker.getCenter());
+        assertEquals(Color.RED, Host.render(view).getPixel(35, 50));
+        bar(editor, R.string.change);
+        assertEquals(21, shadowOf(editor).peekNextStartedActivityForResult().requestCode & 0xffff);
+        Media.pick(editor, 1);
+        assertTrue(view.isDirty());
+        assertEquals(Color.BLUE, Host.render(view).getPixel(35, 50));
+
+        bar(editor, R.string.effect);
+        item(editor, R.id.bottom_bar, 3);
+        assertEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));
+        back(editor);
+        bar(editor, R.string.shape);
+        assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
+        item(editor, R.id.bgRecyclerView, 0);
+        assertNotEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
+        back(editor);
+
+        bar(editor, R.string.bg);
+        assertEquals(Color.WHITE, Host.render(view).getPixel(10, 50));
+        item(editor, R.id.bgRecyclerView, 5);
+        assertEquals(0xffff5722, Host.render(view).getPixel(10, 50));
+        item(editor, R.id.bgRecyclerView, 0);
+        int image = Host.render(view).getPixel(10, 50);
+        assertNotEquals(0xffff5722, image);
+        back(editor);
+
+        bar(editor, R.string.adjust);
+        assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 50));
+        ((SeekBar) editor.findViewById(R.id.margin_seek_bar)).setProgress(20);
+        assertEquals(image, Host.render(view).getPixel(15, 50));
+        ((SeekBar) editor.findViewById(R.id.alpha_seek_bar)).setProgress(128);
+        assertEquals(128, sticker.getAlpha());
+        assertNotEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));
+        back(editor);
+
+        bar(editor, R.string.ratio);
+        item(editor, R.id.bottom_bar, 1);
+        assertEquals(2 / 3f, sticker.getHeight() / sticker.getWidth(), 0.02f);
+    }
+
+    private static final int RED = 0xffe53935;
+
+    static MainActivity scrapbook() throws Exception {
+        TemplateActivity home = Host.home();
+        home.findViewById(R.id.iv_diy).performClick();
+        return Host.opened(home, MainActivity.class);
+    }
+
+    /** The fragment in the bottom slot. */
+    private static Fragment panel(MainActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout);
+    }
+
+    /** Clicks the item of the bottom bar shown now that is named by this string. */
+    static void bar(MainActivity editor, int name) throws Exception {
+        RecyclerView bar = (RecyclerView) editor.findViewById(R.id.bottom_bar);
+        BottomBarAdapter adapter = (BottomBarAdapter) bar.getAdapter();
+        int i = 0;
+        while (!adapter.getItem(i).name.equals(editor.getString(name))) {
+            i++;
+        }
+        bar.scrollToPosition(i);
+        Host.idle(50);
+        bar.findViewHolderForAdapterPosition(i).itemView.performClick();
+        Host.idle(300);
+    }
+
+    /** The back key, as the editor routes it to the panel shown. */
+    private static void back(MainActivity editor) throws Exception {
+        editor.onBackPressed();
+        Host.idle(300);
+    }
+
+    /** Clicks item i of the list with this id once the list has loaded. */
+    static void item(MainActivity editor, int list, final int i) throws Exception {
+        final RecyclerView view = (RecyclerView) editor.findViewById(list);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getChildCount() > i;
+            }
+        });
+        view.getChildAt(i).performClick();
+        Host.idle(50);
+    }
+
+    /**
+     * Runs the keyboard measure the editor started (request 8888) and hands its result back;
+     * returns that result.
+     */
+    private static Intent keyboard(MainActivity editor) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(8888, request.requestCode);
+        MeasureKeyboardActivity measure = Robolectric.buildActivity(MeasureKeyboardActivity.class, request.intent).setup().get();
+        Host.idle(700);
+        assertTrue(measure.isFinishing());
+        Intent result = shadowOf(measure).getResultIntent();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(measure).getResultCode(), result);
+        Host.idle(300);
+        assertTrue(panel(editor) instanceof TextCustomFragment);
+        return result;
+    }
+
+    /** The back key as the IME hands it to the text panel's edit field. */
+    private static void imeBack(MainActivity editor) throws Exception {
+        editor.findViewById(R.id.edit_text).onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.idle(300);
+        assertTrue(!(panel(editor) instanceof TextCustomFragment));
+    }
+
+    private static void touch(View view, long down, long t, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0));
+    }
+
+    /** A finger's drag from (x0, y0) to (x1, y1) in a few steps. */
+    static void drag(View view, float x0, float y0, float x1, float y1) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(view, t, t + 100, MotionEvent.ACTION_UP, x1, y1);
+        Host.idle(400);
+    }
+}

@@ -228,9 +228,10 @@ public class BitmapImageShape implements ImageShape {
     public void onDraw(final Context context, Canvas canvas, boolean isForSave) {
         try {
             // A null or recycled bitmap triggers a reload unless one is already pending; the
-            // loading flag keeps repeated draws from queuing duplicate requests.
+            // loading flag keeps repeated draws from queuing duplicate requests. A save loads
+            // even then, as it cannot wait for the screen load.
             if ((srcBmp == null || srcBmp.isRecycled())
-                    && !TextUtils.isEmpty(imagePath) && !srcBmpLoading) {
+                    && !TextUtils.isEmpty(imagePath) && (isForSave || !srcBmpLoading)) {
                 srcBmpLoading = true;
                 int resizeWidth = (int) Math.ceil(width);
                 int resizeHeight = (int) Math.ceil(height);

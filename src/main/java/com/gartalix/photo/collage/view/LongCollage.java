@@ -344,6 +344,10 @@ public class LongCollage extends Collage {
 		}
 
 		Size size = BitmapUtil.getBitmapSize(imagePath);
+		// A shape turned a quarter shows the new photo turned too, with its sides swapped.
+		if (imageShape.getImgDegrees() % 180 == 90) {
+			size = new Size(size.getHeight(), size.getWidth());
+		}
 		float sw, sh;
 		if (orientation == ORIENTATION_VERTICAL) {
 			sw = imageShape.getWidth();
@@ -410,6 +414,10 @@ public class LongCollage extends Collage {
 		int i = 0;
 		for (String imagePath : validImagePathList) {
 			Size size = BitmapUtil.getBitmapSize(imagePath);
+			// A kept shape turned a quarter shows its photo with the sides swapped.
+			if (i < imageList.size() && imageList.get(i).getImgDegrees() % 180 == 90) {
+				size = new Size(size.getHeight(), size.getWidth());
+			}
 			int w = size.getWidth();
 			int h = size.getHeight();
 

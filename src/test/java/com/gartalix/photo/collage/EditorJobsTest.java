@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -439,9 +440,13 @@ public class EditorJobsTest {
         return app.getLatestPopupWindow();
     }
 
-    /** The newest file in SAVE_PATH (the names are times). */
+    /** The newest PNG in SAVE_PATH (the names are times). */
     private static File saved() {
-        File[] files = new File(BaseApplication.SAVE_PATH).listFiles();
+        File[] files = new File(BaseApplication.SAVE_PATH).listFiles(new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".png");
+            }
+        });
         Arrays.sort(files);
         return files[files.length - 1];
     }

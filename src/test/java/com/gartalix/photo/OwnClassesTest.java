@@ -1,9 +1,5 @@
 package com.gartalix.photo;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,7 +13,6 @@ import com.gartalix.photo.utils.Size;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,56 +78,16 @@ public class OwnClassesTest {
     @Test
     public void bitmapSizeIsReadFromEveryKindOfPath() throws Exception {
         File photo = Media.photo("size", 40, 30, Color.RED);
-        Files.photo = photo;
-        Robolectric.setupContentProvider(Files.class, "units.files");
-        // A content Uri without a data column is read as a stream (the host can't close a provider's file descriptor).
+        Media.serve(photo);
+        // A content Uri that no provider answers is read as a stream.
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(Uri.parse("content://units.files/stream/1"), new FileInputStream(photo));
         String[] paths = {"file://" + photo.getAbsolutePath(), photo.getAbsolutePath(),
-                "content://units.files/data/1", "content://units.files/stream/1"};
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", "content://units.files/stream/1"};
         for (String path : paths) {
             Size size = BitmapUtil.getBitmapSize(path);
             assertEquals(path, 40, size.getWidth());
             assertEquals(path, 30, size.getHeight());
-        }
-    }
-
-    /** Gives the photo's path in the data column under /data, and no row elsewhere. */
-    public static class Files extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            if ("data".equals(uri.getPathSegments().get(0))) {
-                cursor.addRow(new Object[]{photo.getAbsolutePath()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

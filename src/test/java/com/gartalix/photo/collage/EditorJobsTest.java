@@ -368,7 +368,7 @@ public class EditorJobsTest {
                 return created[0] != null;
             }
         });
-        relayout(created[0].getWindow().getDecorView());
+        Host.relayout(created[0].getWindow().getDecorView());
         created[0].getWindow().getDecorView().requestLayout();
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -415,16 +415,6 @@ public class EditorJobsTest {
         editor.invalidateOptionsMenu();
         Host.idle(100);
         assertFalse(menu(editor).findItem(R.id.giftButton).isVisible());
-    }
-
-    /** The second full layout a device makes when the window gets its final frame. */
-    private static void relayout(View view) {
-        view.forceLayout();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                relayout(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     /** Taps the save menu item and waits for the popup that tells where the file went. */

@@ -42,7 +42,8 @@ public class Host {
         return activity;
     }
 
-    private static void relayout(View view) {
+    /** Measures and lays out the whole tree again, as a new window frame does. */
+    public static void relayout(View view) {
         view.forceLayout();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

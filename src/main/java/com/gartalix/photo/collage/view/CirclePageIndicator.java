@@ -72,12 +72,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setViewPager(ViewPager view) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-            if (viewPager.getAdapter() != null) {
-                viewPager.getAdapter().unregisterDataSetObserver(observer);
-            }
-        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         if (viewPager.getAdapter() != null) {

@@ -12,9 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -91,17 +88,16 @@ public class EditorJobsTest {
         CollageEditView view = view(editor);
         view.setCollageBgPath("color://#00FF00");
         view.setCollageFramePath("file:///android_asset/frame/1.png");
-        bar(editor, R.string.text);
-        bar(editor, R.string.template);
-        final View panel = panel(editor).getView();
-        click(list(panel, R.id.templateCateRecyclerView), 2);
-        final RecyclerView templates = list(panel, R.id.recyclerView);
+        Host.bar(editor, R.string.text, 100);
+        Host.bar(editor, R.string.template, 100);
+        Host.click(editor, R.id.templateCateRecyclerView, 2, 100);
+        final RecyclerView templates = Host.list(editor, R.id.recyclerView);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((MaterialListAdapter<?>) templates.getAdapter()).getItem(0).id == 301;
             }
         });
-        click(templates, 0);
+        Host.click(editor, R.id.recyclerView, 0, 100);
         Template now = view.toData();
         assertEquals(3, now.shapes.size());
         assertEquals(view.getCollage().getSVGShapeList().get(0).getImagePath(), path(photo(Color.RED)));
@@ -139,32 +135,32 @@ public class EditorJobsTest {
         CollageEditView view = view(editor);
         int x = view.getWidth() / 8, top = view.getHeight() / 4, bottom = view.getHeight() * 3 / 4;
         Host.tap(view, x, top);
-        assertTrue(panel(editor) instanceof ShapeBottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof ShapeBottomBarFragment);
         SVGShape shape = view.getFocusShape();
         assertEquals(Color.RED, Host.render(view).getPixel(x, bottom));
 
-        bar(editor, R.string.rotate90);
+        Host.bar(editor, R.string.rotate90, 100);
         Bitmap bmp = Host.render(view);
         assertEquals(Color.RED, bmp.getPixel(x, top));
         assertEquals(Color.GREEN, bmp.getPixel(x, bottom));
 
-        BottomBarAdapter items = (BottomBarAdapter) list(panel(editor).getView(), R.id.bottom_bar).getAdapter();
-        bar(editor, R.string.small);
+        BottomBarAdapter items = (BottomBarAdapter) Host.list(editor, R.id.bottom_bar).getAdapter();
+        Host.bar(editor, R.string.small, 100);
         assertTrue(item(items, R.string.small).disable);
         for (int i = 0; i < 5; i++) {
-            bar(editor, R.string.big);
+            Host.bar(editor, R.string.big, 100);
         }
         assertEquals(3f, shape.getImgScale(), 0f);
         assertTrue(item(items, R.string.big).disable);
         assertFalse(item(items, R.string.small).disable);
 
-        bar(editor, R.string.change);
+        Host.bar(editor, R.string.change, 100);
         Media.serve(photo(Color.YELLOW), photo(Color.CYAN));
         Media.pick(editor, 0, 1);
         assertEquals(path(photo(Color.YELLOW)), view.getCollage().getSVGShapeList().get(0).getImagePath());
         assertEquals(Color.CYAN, Host.render(view).getPixel(view.getWidth() * 3 / 4, top));
 
-        bar(editor, R.string.delete_pic);
+        Host.bar(editor, R.string.delete_pic, 100);
         assertNull(shape.getImagePath());
         assertEquals(0xFFCCCCCC, Host.render(view).getPixel(x, top));
     }
@@ -180,12 +176,12 @@ public class EditorJobsTest {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
         CollageEditView view = view(editor);
         Host.tap(view, view.getWidth() / 4f, view.getHeight() / 2f);
-        bar(editor, R.string.effect);
-        assertTrue(panel(editor) instanceof ImageFilterFragment);
-        RecyclerView filters = list(panel(editor).getView(), R.id.bottom_bar);
+        Host.bar(editor, R.string.effect, 100);
+        assertTrue(Host.panel(editor) instanceof ImageFilterFragment);
+        RecyclerView filters = Host.list(editor, R.id.bottom_bar);
         List<String> names = GPUImageFilterTools.getFilterList().names;
         assertEquals(names.size(), filters.getAdapter().getItemCount());
-        final View gray = item(filters, names.indexOf("grayscale"));
+        final View gray = Host.item(filters, names.indexOf("grayscale"));
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) gray.findViewById(R.id.image)).getDrawable() != null;
@@ -207,30 +203,30 @@ public class EditorJobsTest {
         CollageEditView view = view(editor);
         SVGShape first = view.getCollage().getSVGShapeList().get(0);
         assertEquals(Color.GREEN, Host.render(view).getPixel(120, 160));
-        touch(view, MotionEvent.ACTION_DOWN, 80, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 140, 160);
-        touch(view, MotionEvent.ACTION_UP, 140, 160);
+        Host.fingers(view, MotionEvent.ACTION_DOWN, 80, 160);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, 140, 160);
+        Host.fingers(view, MotionEvent.ACTION_UP, 140, 160);
         assertEquals(Color.RED, Host.render(view).getPixel(120, 160));
 
-        touch(view, MotionEvent.ACTION_DOWN, 60, 160);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 160, 100, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 40, 160, 120, 160);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 160, 120, 160);
-        touch(view, MotionEvent.ACTION_UP, 40, 160);
+        Host.fingers(view, MotionEvent.ACTION_DOWN, 60, 160);
+        Host.fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 160, 100, 160);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, 40, 160, 120, 160);
+        Host.fingers(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 160, 120, 160);
+        Host.fingers(view, MotionEvent.ACTION_UP, 40, 160);
         assertEquals(2f, first.getImgScale(), 0.01f);
 
         String moved = first.getImagePath();
-        touch(view, MotionEvent.ACTION_DOWN, 80, 160);
+        Host.fingers(view, MotionEvent.ACTION_DOWN, 80, 160);
         Host.idle(700);
-        touch(view, MotionEvent.ACTION_MOVE, 240, 160);
-        touch(view, MotionEvent.ACTION_UP, 240, 160);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, 240, 160);
+        Host.fingers(view, MotionEvent.ACTION_UP, 240, 160);
         assertEquals(moved, view.getCollage().getSVGShapeList().get(1).getImagePath());
         assertEquals(Color.BLUE, Host.render(view).getPixel(80, 160));
 
-        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 400, 160);
-        touch(view, MotionEvent.ACTION_UP, 400, 160);
+        Host.fingers(view, MotionEvent.ACTION_DOWN, 160, 160);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, 200, 160);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, 400, 160);
+        Host.fingers(view, MotionEvent.ACTION_UP, 400, 160);
         Bitmap bmp = Host.render(view);
         assertEquals(Color.BLUE, bmp.getPixel(190, 160));
         assertNotEquals(Color.BLUE, bmp.getPixel(300, 160));
@@ -243,8 +239,8 @@ public class EditorJobsTest {
         CollageEditView view = view(editor);
         assertEquals(Color.RED, Host.render(view).getPixel(152, 160));
         assertEquals(Color.RED, Host.render(view).getPixel(12, 12));
-        bar(editor, R.string.margin);
-        View panel = panel(editor).getView();
+        Host.bar(editor, R.string.margin, 100);
+        View panel = Host.panel(editor).getView();
         SeekBar margin = (SeekBar) panel.findViewById(R.id.margin_seek_bar);
         assertEquals(8, margin.getProgress());
         margin.setProgress(20);
@@ -261,8 +257,8 @@ public class EditorJobsTest {
     public void ratioPanelResizesTheCollage() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
         CollageEditView view = view(editor);
-        bar(editor, R.string.ratio);
-        click(list(panel(editor).getView(), R.id.bottom_bar), 1);
+        Host.bar(editor, R.string.ratio, 100);
+        Host.click(editor, R.id.bottom_bar, 1, 100);
         Host.idle(100);
         assertEquals(320 * 2 / 3, view.getHeight());
         assertEquals(320 * 2 / 3, view.getCollage().getHeight());
@@ -277,16 +273,14 @@ public class EditorJobsTest {
     public void backgroundPanelSetsColourImageTileAndBlur() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
         CollageEditView view = view(editor);
-        bar(editor, R.string.bg);
-        View panel = panel(editor).getView();
-        ((ColorSeekBar) panel.findViewById(R.id.colorSeekbar)).setProgress(7);
+        Host.bar(editor, R.string.bg, 100);
+        ((ColorSeekBar) Host.panel(editor).getView().findViewById(R.id.colorSeekbar)).setProgress(7);
         assertEquals(0xFFF44336, Host.render(view).getPixel(160, 160));
-        RecyclerView images = list(panel, R.id.bgRecyclerView);
-        click(images, 0);
+        Host.click(editor, R.id.bgRecyclerView, 0, 100);
         assertNear(asset(editor, "bg/img/b1.png", 64, 64), Host.render(view).getPixel(160, 160));
-        click(images, 2); // tiled: the seam shows the tile's corner, not its middle stretched
+        Host.click(editor, R.id.bgRecyclerView, 2, 100); // tiled: the seam shows the tile's corner, not its middle stretched
         assertNear(asset(editor, "bg/all_img/p2_1__s1_.png", 0, 0), Host.render(view).getPixel(160, 160));
-        click(images, 7);
+        Host.click(editor, R.id.bgRecyclerView, 7, 100);
         assertNear(Color.RED, Host.render(view).getPixel(160, 160));
     }
 
@@ -295,13 +289,12 @@ public class EditorJobsTest {
     public void framePanelDrawsStretchedAndNinePartFrames() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
         CollageEditView view = view(editor);
-        bar(editor, R.string.frame);
-        RecyclerView frames = list(panel(editor).getView(), R.id.recyclerView);
-        click(frames, 0);
+        Host.bar(editor, R.string.frame, 100);
+        Host.click(editor, R.id.recyclerView, 0, 100);
         Bitmap bmp = Host.render(view);
         assertNear(asset(editor, "frame/1.png", 1, 80), bmp.getPixel(2, 160));
         assertEquals(Color.RED, bmp.getPixel(80, 160));
-        click(frames, 1);
+        Host.click(editor, R.id.recyclerView, 1, 100);
         bmp = Host.render(view);
         assertNear(asset(editor, "frame/2.png", 2, 60), bmp.getPixel(2, 160));
         assertNear(asset(editor, "frame/2.png", 2, 60), bmp.getPixel(317, 160));
@@ -384,15 +377,15 @@ public class EditorJobsTest {
         assertEquals(Color.GREEN, bmp.getPixel(6, 6));
         assertEquals(Color.RED, bmp.getPixel(80, 160));
 
-        bar(editor, R.string.margin);
+        Host.bar(editor, R.string.margin, 100);
         editor.onBackPressed();
         Host.idle(100);
-        assertTrue(panel(editor) instanceof BottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof BottomBarFragment);
         Host.tap(view, 80, 160);
-        assertTrue(panel(editor) instanceof ShapeBottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof ShapeBottomBarFragment);
         editor.onBackPressed();
         Host.idle(100);
-        assertTrue(panel(editor) instanceof BottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof BottomBarFragment);
         assertNull(view.getFocusShape());
 
         editor.onBackPressed();
@@ -448,22 +441,6 @@ public class EditorJobsTest {
         public void onActivityStopped(Activity activity) {}
         public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
         public void onActivityDestroyed(Activity activity) {}
-    }
-
-    /** A finger event; xy holds the x and y of each pointer. */
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static int asset(Activity activity, String name, int x, int y) throws Exception {
@@ -523,51 +500,9 @@ public class EditorJobsTest {
         return (CollageEditView) editor.findViewById(R.id.collage_view);
     }
 
-    /** The panel now shown under the collage. */
-    private static Fragment panel(FragmentActivity editor) {
-        return editor.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout);
-    }
-
-    private static RecyclerView list(View panel, int id) throws Exception {
-        final RecyclerView list = (RecyclerView) panel.findViewById(id);
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
-        return list;
-    }
-
-    /** The item view at this position of the list, scrolled into sight. */
-    private static View item(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        Host.idle(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(RecyclerView list, int position) throws Exception {
-        item(list, position).performClick();
-        Host.idle(100);
-    }
-
     /** The bar item with this name. */
     private static BottomBarItem item(BottomBarAdapter items, int name) {
-        return items.getItem(position(items, name));
-    }
-
-    private static int position(BottomBarAdapter items, int name) {
-        for (int i = 0; i < items.getItemCount(); i++) {
-            if (items.getItem(i).name.equals(RuntimeEnvironment.getApplication().getString(name))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
-    /** Taps the item with this name on the bar now shown. */
-    private static void bar(FragmentActivity editor, int name) throws Exception {
-        RecyclerView bar = list(panel(editor).getView(), R.id.bottom_bar);
-        click(bar, position((BottomBarAdapter) bar.getAdapter(), name));
+        return items.getItem(Host.position(items, name));
     }
 
     /** The options menu the action bar shows. */

@@ -1,7 +1,5 @@
 package com.gartalix.photo.collage;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.gartalix.photo.collage.view.Collage;
@@ -36,15 +34,15 @@ public class EditorRulesTest {
     public void bordersMoveEveryCellOnThemButKeepCells40dpWide() throws Exception {
         CollageEditView view = view(3);
         Collage collage = view.getCollage();
-        drag(view, 160, 80, 200, 80);
+        Host.drag(view, 1, 0, 160, 80, 200, 80);
         assertEquals("l1", collage.getHitShape(180, 240).getLayer());
-        drag(view, 200, 80, 30, 80);
+        Host.drag(view, 1, 0, 200, 80, 30, 80);
         assertEquals("l1", collage.getHitShape(180, 240).getLayer());
-        drag(view, 260, 160, 260, 30);
+        Host.drag(view, 1, 0, 260, 160, 260, 30);
         assertEquals("l2", collage.getHitShape(260, 100).getLayer());
-        drag(view, 260, 160, 260, 290);
+        Host.drag(view, 1, 0, 260, 160, 260, 290);
         assertEquals("l3", collage.getHitShape(260, 250).getLayer());
-        drag(view, 260, 160, 260, 260);
+        Host.drag(view, 1, 0, 260, 160, 260, 260);
         assertEquals("l2", collage.getHitShape(260, 250).getLayer());
     }
 
@@ -66,13 +64,5 @@ public class EditorRulesTest {
     /** The canvas of the editor opened from first-page icon i. */
     private static CollageEditView view(int icon) throws Exception {
         return (CollageEditView) Host.editor(Host.home(), icon).findViewById(R.id.collage_view);
-    }
-
-    /** A finger pressed at one point, moved to another and lifted. */
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

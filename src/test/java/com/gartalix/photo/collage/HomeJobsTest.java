@@ -67,8 +67,7 @@ public class HomeJobsTest {
         TemplateActivity home = Host.home();
         home.findViewById(R.id.iv_diy).performClick();
         MainActivity editor = Host.opened(home, MainActivity.class);
-        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout)
-                instanceof ScrapbookBottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof ScrapbookBottomBarFragment);
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
         Host.render(view);
         Bitmap bmp = view.getCollage().getBitmap(editor);

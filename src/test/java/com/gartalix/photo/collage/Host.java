@@ -6,26 +6,36 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gartalix.photo.activity.MeasureKeyboardActivity;
 import com.gartalix.photo.collage.activity.MainActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
+import com.gartalix.photo.collage.adapter.BottomBarAdapter;
+import com.gartalix.photo.collage.fragment.TextCustomFragment;
 import com.gartalix.photo.collage.view.CollageEditView;
 import com.gartalix.photo.collage.view.LongImageView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part in the tests: runs the main looper in real time, and draws views. */
+/** The host's part in the tests: runs the main looper in real time, draws views, and plays the user's touches. */
 public class Host {
 
     /**
@@ -91,9 +101,99 @@ public class Host {
     /** A finger's tap at (x, y) of the view, confirmed as a single tap. */
     public static void tap(View view, float x, float y) throws Exception {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, t, t + 50, MotionEvent.ACTION_UP, x, y);
         idle(400);
+    }
+
+    /** A one-finger event at (x, y), its finger down since time down, sent at time t. */
+    public static void touch(View view, long down, long t, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0));
+    }
+
+    /** A touch event sent now (down now too); xy holds the x and y of each finger. */
+    public static void fingers(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** A finger pressed at (x0, y0), moved to (x1, y1) in even steps dt ms apart, lifted dt ms later. */
+    public static void drag(View view, int steps, long dt, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= steps; i++) {
+            touch(view, t, t + dt * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+        }
+        touch(view, t, t + dt * (steps + 1), MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** The panel shown under the canvas: the fragment in R.id.main_bottom_layout. */
+    public static Fragment panel(FragmentActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout);
+    }
+
+    /** The list with this id in the panel shown, once it shows items. */
+    public static RecyclerView list(FragmentActivity editor, int id) throws Exception {
+        final RecyclerView list = (RecyclerView) panel(editor).getView().findViewById(id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    /** The item view at this position of the list, scrolled into sight. */
+    public static View item(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks item i of the list with this id in the panel shown, once loaded; then idles ms. */
+    public static void click(FragmentActivity editor, int list, int i, long ms) throws Exception {
+        item(list(editor, list), i).performClick();
+        idle(ms);
+    }
+
+    /** The position of the bar item named by this string. */
+    public static int position(BottomBarAdapter items, int name) {
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (items.getItem(i).name.equals(RuntimeEnvironment.getApplication().getString(name))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    /** Clicks the item named by this string on the bottom bar of the panel shown; then idles ms. */
+    public static void bar(FragmentActivity editor, int name, long ms) throws Exception {
+        BottomBarAdapter items = (BottomBarAdapter) list(editor, R.id.bottom_bar).getAdapter();
+        click(editor, R.id.bottom_bar, position(items, name), ms);
+    }
+
+    /** Runs the keyboard measure (request 8888), hands back its result, checks the text panel opened. */
+    public static Intent keyboard(FragmentActivity editor) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(8888, request.requestCode);
+        MeasureKeyboardActivity measure = Robolectric.buildActivity(MeasureKeyboardActivity.class, request.intent).setup().get();
+        idle(700);
+        assertTrue(measure.isFinishing());
+        Intent result = shadowOf(measure).getResultIntent();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(measure).getResultCode(), result);
+        idle(300);
+        assertTrue(panel(editor) instanceof TextCustomFragment);
+        return result;
     }
 
     /** Runs the main looper until the condition holds (background loads deliver there). */

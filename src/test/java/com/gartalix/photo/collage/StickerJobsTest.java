@@ -2,13 +2,11 @@ package com.gartalix.photo.collage;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gartalix.photo.activity.MeasureKeyboardActivity;
 import com.gartalix.photo.collage.activity.MainActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
-import com.gartalix.photo.collage.adapter.BottomBarAdapter;
 import com.gartalix.photo.collage.fragment.TextCustomFragment;
 import com.gartalix.photo.collage.fragment.TextStickerBottomBarFragment;
 import com.gartalix.photo.collage.view.CollageEditView;
@@ -32,10 +28,8 @@ import com.gartalix.photo.collage.view.TextSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,8 +51,8 @@ public class StickerJobsTest {
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
         int c = view.getWidth() / 2;
         assertNotEquals(RED, Host.render(view).getPixel(c, c));
-        bar(editor, R.string.stick);
-        item(editor, R.id.stickerRecyclerView, 0);
+        Host.bar(editor, R.string.stick, 300);
+        Host.click(editor, R.id.stickerRecyclerView, 0, 50);
         assertEquals(RED, Host.render(view).getPixel(c, c));
     }
 
@@ -68,9 +62,9 @@ public class StickerJobsTest {
     public void textItemAddsATextStickerToTypeInto() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        bar(editor, R.string.text);
+        Host.bar(editor, R.string.text, 300);
         TextSticker text = (TextSticker) view.getFocusSticker();
-        keyboard(editor);
+        Host.keyboard(editor);
         EditTextBackEvent edit = (EditTextBackEvent) editor.findViewById(R.id.edit_text);
         edit.setText("Hello");
         assertEquals("Hello", text.getText());
@@ -78,19 +72,19 @@ public class StickerJobsTest {
 
         PointF c = text.getCenter();
         long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, c.x, c.y);
-        touch(view, t, t + 50, MotionEvent.ACTION_UP, c.x, c.y);
-        touch(view, t + 150, t + 150, MotionEvent.ACTION_DOWN, c.x, c.y);
-        touch(view, t + 150, t + 200, MotionEvent.ACTION_UP, c.x, c.y);
+        Host.touch(view, t, t, MotionEvent.ACTION_DOWN, c.x, c.y);
+        Host.touch(view, t, t + 50, MotionEvent.ACTION_UP, c.x, c.y);
+        Host.touch(view, t + 150, t + 150, MotionEvent.ACTION_DOWN, c.x, c.y);
+        Host.touch(view, t + 150, t + 200, MotionEvent.ACTION_UP, c.x, c.y);
         Host.idle(400);
-        assertEquals("Hello", keyboard(editor).getStringExtra("text"));
+        assertEquals("Hello", Host.keyboard(editor).getStringExtra("text"));
         assertEquals("Hello", ((TextView) editor.findViewById(R.id.edit_text)).getText().toString());
         imeBack(editor);
-        assertTrue(panel(editor) instanceof TextStickerBottomBarFragment);
+        assertTrue(Host.panel(editor) instanceof TextStickerBottomBarFragment);
 
-        bar(editor, R.string.edit);
-        keyboard(editor);
-        assertTrue(panel(editor) instanceof TextCustomFragment);
+        Host.bar(editor, R.string.edit, 300);
+        Host.keyboard(editor);
+        assertTrue(Host.panel(editor) instanceof TextCustomFragment);
     }
 
     // J20: the text panel's tabs: an asset font, a colour swatch, size +/-, rotation +/-5, opacity, reset.
@@ -98,9 +92,9 @@ public class StickerJobsTest {
     public void textPanelTabsStyleTheSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        bar(editor, R.string.text);
+        Host.bar(editor, R.string.text, 300);
         TextSticker text = (TextSticker) view.getFocusSticker();
-        keyboard(editor);
+        Host.keyboard(editor);
 
         editor.findViewById(R.id.font_type).performClick();
         Host.idle(100);
@@ -148,26 +142,28 @@ public class StickerJobsTest {
     public void canvasMovesResizesLocksAndDeletesASticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        bar(editor, R.string.stick);
-        item(editor, R.id.stickerRecyclerView, 0);
+        Host.bar(editor, R.string.stick, 300);
+        Host.click(editor, R.id.stickerRecyclerView, 0, 50);
         Host.tap(view, 110, 110);
         StickerView sticker = view.getFocusSticker();
         assertTrue(sticker instanceof ImageSticker);
 
-        drag(view, 160, 160, 190, 180);
+        Host.drag(view, 4, 20, 160, 160, 190, 180);
+        Host.idle(400);
         assertEquals(new PointF(190, 180), sticker.getCenter());
-        drag(view, 240, 230, 190 - 75, 180 + 75);
+        Host.drag(view, 4, 20, 240, 230, 190 - 75, 180 + 75);
+        Host.idle(400);
         assertEquals(90f, sticker.getAngle(), 0.5f);
         assertEquals(150f, sticker.getWidth(), 1f);
 
         // Turned a quarter clockwise, the lock corner (top right) shows at the bottom right.
         Host.tap(view, 190 + 75, 180 + 75);
         assertTrue(sticker.isFixed());
-        bar(editor, R.string.up);
+        Host.bar(editor, R.string.up, 300);
         assertEquals(editor.getString(R.string.object_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(180f, sticker.getCenter().y, 0f);
         Host.tap(view, 190 + 75, 180 + 75);
-        bar(editor, R.string.up);
+        Host.bar(editor, R.string.up, 300);
         assertEquals(170f, sticker.getCenter().y, 0f);
 
         // ✕ (top left) now shows at the top right.
@@ -181,35 +177,35 @@ public class StickerJobsTest {
     public void stickerBarActsOnTheFocusedSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        bar(editor, R.string.stick);
-        item(editor, R.id.stickerRecyclerView, 0);
-        item(editor, R.id.stickerRecyclerView, 1);
+        Host.bar(editor, R.string.stick, 300);
+        Host.click(editor, R.id.stickerRecyclerView, 0, 50);
+        Host.click(editor, R.id.stickerRecyclerView, 1, 50);
         Host.tap(view, 160, 160);
         StickerView top = view.getFocusSticker();
         int second = Host.render(view).getPixel(160, 160);
         assertNotEquals(RED, second);
-        bar(editor, R.string.drop);
+        Host.bar(editor, R.string.drop, 300);
         assertEquals(RED, Host.render(view).getPixel(160, 160));
-        bar(editor, R.string.rise);
+        Host.bar(editor, R.string.rise, 300);
         assertEquals(second, Host.render(view).getPixel(160, 160));
 
-        bar(editor, R.string.copy);
+        Host.bar(editor, R.string.copy, 300);
         StickerView copy = view.getFocusSticker();
         assertNotEquals(top, copy);
         assertEquals(new PointF(165, 165), copy.getCenter());
-        bar(editor, R.string.rotate90);
-        bar(editor, R.string.rotate_left5);
+        Host.bar(editor, R.string.rotate90, 300);
+        Host.bar(editor, R.string.rotate_left5, 300);
         assertEquals(85f, copy.getAngle(), 0f);
-        bar(editor, R.string.rotate_right5);
+        Host.bar(editor, R.string.rotate_right5, 300);
         assertEquals(90f, copy.getAngle(), 0f);
-        bar(editor, R.string.up);
-        bar(editor, R.string.left);
+        Host.bar(editor, R.string.up, 300);
+        Host.bar(editor, R.string.left, 300);
         assertEquals(new PointF(155, 155), copy.getCenter());
-        bar(editor, R.string.down);
-        bar(editor, R.string.right);
+        Host.bar(editor, R.string.down, 300);
+        Host.bar(editor, R.string.right, 300);
         assertEquals(new PointF(165, 165), copy.getCenter());
 
-        bar(editor, R.string.opacity);
+        Host.bar(editor, R.string.opacity, 300);
         SeekBar alpha = (SeekBar) editor.findViewById(R.id.alpha_seek_bar);
         assertEquals(255, alpha.getProgress());
         alpha.setProgress(100);
@@ -230,11 +226,11 @@ public class StickerJobsTest {
             photos[i] = Media.photo("p" + i, 40, 40, colors[i]);
         }
         Media.serve(photos);
-        bar(editor, R.string.picture);
+        Host.bar(editor, R.string.picture, 300);
         Media.pick(editor, 0, 1, 2, 3);
         Host.idle(100);
         back(editor);
-        bar(editor, R.string.picture);
+        Host.bar(editor, R.string.picture, 300);
         assertEquals(5, shadowOf(editor).peekNextStartedActivityForResult().intent.getIntExtra("max", 0));
         Media.pick(editor, 4, 5, 6, 7, 8);
         Bitmap bmp = Host.render(view);
@@ -243,7 +239,7 @@ public class StickerJobsTest {
             assertEquals("photo " + i, colors[i], bmp.getPixel(cw * (i % 3) + cw / 2, ch * (i / 3) + ch / 2));
         }
         back(editor);
-        bar(editor, R.string.picture);
+        Host.bar(editor, R.string.picture, 300);
         assertEquals(editor.getString(R.string.pic_limit), ShadowToast.getTextOfLatestToast());
     }
 
@@ -258,38 +254,38 @@ public class StickerJobsTest {
         MainActivity editor = scrapbook();
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
         Media.serve(Media.photo("red", 40, 40, Color.RED), Media.photo("blue", 40, 40, Color.BLUE));
-        bar(editor, R.string.picture);
+        Host.bar(editor, R.string.picture, 300);
         Media.pick(editor, 0);
         Host.idle(300);
         SvgSticker sticker = (SvgSticker) view.getFocusSticker();
         assertEquals(new PointF(35.5f, 50), sticker.getCenter());
         assertEquals(Color.RED, Host.render(view).getPixel(35, 50));
-        bar(editor, R.string.change);
+        Host.bar(editor, R.string.change, 300);
         assertEquals(21, shadowOf(editor).peekNextStartedActivityForResult().requestCode & 0xffff);
         Media.pick(editor, 1);
         assertTrue(view.isDirty());
         assertEquals(Color.BLUE, Host.render(view).getPixel(35, 50));
 
-        bar(editor, R.string.effect);
-        item(editor, R.id.bottom_bar, 3);
+        Host.bar(editor, R.string.effect, 300);
+        Host.click(editor, R.id.bottom_bar, 3, 50);
         assertEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));
         back(editor);
-        bar(editor, R.string.shape);
+        Host.bar(editor, R.string.shape, 300);
         assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
-        item(editor, R.id.bgRecyclerView, 0);
+        Host.click(editor, R.id.bgRecyclerView, 0, 50);
         assertNotEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
         back(editor);
 
-        bar(editor, R.string.bg);
+        Host.bar(editor, R.string.bg, 300);
         assertEquals(Color.WHITE, Host.render(view).getPixel(10, 50));
-        item(editor, R.id.bgRecyclerView, 5);
+        Host.click(editor, R.id.bgRecyclerView, 5, 50);
         assertEquals(0xffff5722, Host.render(view).getPixel(10, 50));
-        item(editor, R.id.bgRecyclerView, 0);
+        Host.click(editor, R.id.bgRecyclerView, 0, 50);
         int image = Host.render(view).getPixel(10, 50);
         assertNotEquals(0xffff5722, image);
         back(editor);
 
-        bar(editor, R.string.adjust);
+        Host.bar(editor, R.string.adjust, 300);
         assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 50));
         ((SeekBar) editor.findViewById(R.id.margin_seek_bar)).setProgress(20);
         assertEquals(image, Host.render(view).getPixel(15, 50));
@@ -298,8 +294,8 @@ public class StickerJobsTest {
         assertNotEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));
         back(editor);
 
-        bar(editor, R.string.ratio);
-        item(editor, R.id.bottom_bar, 1);
+        Host.bar(editor, R.string.ratio, 300);
+        Host.click(editor, R.id.bottom_bar, 1, 50);
         assertEquals(2 / 3f, sticker.getHeight() / sticker.getWidth(), 0.02f);
     }
 
@@ -311,79 +307,16 @@ public class StickerJobsTest {
         return Host.opened(home, MainActivity.class);
     }
 
-    /** The fragment in the bottom slot. */
-    private static Fragment panel(MainActivity editor) {
-        return editor.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout);
-    }
-
-    /** Clicks the item of the bottom bar shown now that is named by this string. */
-    static void bar(MainActivity editor, int name) throws Exception {
-        RecyclerView bar = (RecyclerView) editor.findViewById(R.id.bottom_bar);
-        BottomBarAdapter adapter = (BottomBarAdapter) bar.getAdapter();
-        int i = 0;
-        while (!adapter.getItem(i).name.equals(editor.getString(name))) {
-            i++;
-        }
-        bar.scrollToPosition(i);
-        Host.idle(50);
-        bar.findViewHolderForAdapterPosition(i).itemView.performClick();
-        Host.idle(300);
-    }
-
     /** The back key, as the editor routes it to the panel shown. */
     private static void back(MainActivity editor) throws Exception {
         editor.onBackPressed();
         Host.idle(300);
     }
 
-    /** Clicks item i of the list with this id once the list has loaded. */
-    static void item(MainActivity editor, int list, final int i) throws Exception {
-        final RecyclerView view = (RecyclerView) editor.findViewById(list);
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getChildCount() > i;
-            }
-        });
-        view.getChildAt(i).performClick();
-        Host.idle(50);
-    }
-
-    /**
-     * Runs the keyboard measure the editor started (request 8888) and hands its result back;
-     * returns that result.
-     */
-    private static Intent keyboard(MainActivity editor) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(8888, request.requestCode);
-        MeasureKeyboardActivity measure = Robolectric.buildActivity(MeasureKeyboardActivity.class, request.intent).setup().get();
-        Host.idle(700);
-        assertTrue(measure.isFinishing());
-        Intent result = shadowOf(measure).getResultIntent();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(measure).getResultCode(), result);
-        Host.idle(300);
-        assertTrue(panel(editor) instanceof TextCustomFragment);
-        return result;
-    }
-
     /** The back key as the IME hands it to the text panel's edit field. */
     private static void imeBack(MainActivity editor) throws Exception {
         editor.findViewById(R.id.edit_text).onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Host.idle(300);
-        assertTrue(!(panel(editor) instanceof TextCustomFragment));
-    }
-
-    private static void touch(View view, long down, long t, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0));
-    }
-
-    /** A finger's drag from (x0, y0) to (x1, y1) in a few steps. */
-    static void drag(View view, float x0, float y0, float x1, float y1) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) {
-            touch(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-        }
-        touch(view, t, t + 100, MotionEvent.ACTION_UP, x1, y1);
-        Host.idle(400);
+        assertTrue(!(Host.panel(editor) instanceof TextCustomFragment));
     }
 }

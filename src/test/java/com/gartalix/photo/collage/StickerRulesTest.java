@@ -26,11 +26,7 @@ public class StickerRulesTest {
     // only the lock is left of its handles and a drag on the body leaves it in place.
     @Test
     public void hitCodesTurnWithTheStickerAndLockLeavesOnlyTheLock() throws Exception {
-        MainActivity editor = Host.editor(Host.home(), 1);
-        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        StickerJobsTest.bar(editor, R.string.stick);
-        StickerJobsTest.item(editor, R.id.stickerRecyclerView, 0);
-        Host.tap(view, 160, 160);
+        CollageEditView view = withSticker();
         StickerView sticker = view.getFocusSticker();
         sticker.setAngle(45);
         assertEquals(32, sticker.getHit(160, 160));
@@ -43,22 +39,21 @@ public class StickerRulesTest {
         assertEquals(32, sticker.getHit(160, 230));
         assertEquals(32, sticker.getHit(160, 90));
         assertEquals(256, sticker.getHit(230, 160));
-        StickerJobsTest.drag(view, 160, 160, 200, 200);
+        Host.drag(view, 4, 20, 160, 160, 200, 200);
+        Host.idle(400);
         assertEquals(new PointF(160, 160), sticker.getCenter());
     }
 
     // A dragged sticker stops at the canvas edge; the grow handle shrinks it no smaller than 25 px.
     @Test
     public void stickerStaysOnTheCanvasAndKeepsAMinimumSize() throws Exception {
-        MainActivity editor = Host.editor(Host.home(), 1);
-        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
-        StickerJobsTest.bar(editor, R.string.stick);
-        StickerJobsTest.item(editor, R.id.stickerRecyclerView, 0);
-        Host.tap(view, 160, 160);
+        CollageEditView view = withSticker();
         StickerView sticker = view.getFocusSticker();
-        StickerJobsTest.drag(view, 160, 160, 460, 400);
+        Host.drag(view, 4, 20, 160, 160, 460, 400);
+        Host.idle(400);
         assertEquals(new PointF(270, 270), sticker.getCenter());
-        StickerJobsTest.drag(view, 320, 320, 272, 272);
+        Host.drag(view, 4, 20, 320, 320, 272, 272);
+        Host.idle(400);
         assertEquals(25f, sticker.getWidth(), 0f);
         assertEquals(25f, sticker.getHeight(), 0f);
     }
@@ -80,5 +75,15 @@ public class StickerRulesTest {
         for (int i = 0; i < colors.length; i++) {
             assertEquals("image " + i, colors[i], bmp.getPixel(262 / 3 * (i % 3) + 35, 350 / 3 * (i / 3) + 50));
         }
+    }
+
+    /** The canvas of the editor on first-page icon 1, its first sticker added and tapped (at 160, 160). */
+    private static CollageEditView withSticker() throws Exception {
+        MainActivity editor = Host.editor(Host.home(), 1);
+        CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
+        Host.bar(editor, R.string.stick, 300);
+        Host.click(editor, R.id.stickerRecyclerView, 0, 50);
+        Host.tap(view, 160, 160);
+        return view;
     }
 }

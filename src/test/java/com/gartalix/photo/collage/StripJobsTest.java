@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,11 +18,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.gartalix.photo.activity.MeasureKeyboardActivity;
 import com.gartalix.photo.base.BaseApplication;
 import com.gartalix.photo.collage.activity.LongCollageActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
-import com.gartalix.photo.collage.adapter.BottomBarAdapter;
 import com.gartalix.photo.collage.fragment.BmpShapeBtmBarFragment;
 import com.gartalix.photo.collage.fragment.LongCollageBottomBarFragment;
 import com.gartalix.photo.collage.fragment.LongCollageMargin;
@@ -36,7 +32,6 @@ import com.gartalix.photo.collage.view.TextSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,7 +108,7 @@ public class StripJobsTest {
             more[i] = Media.photo("p" + i, 40, 20, i == 11 ? Color.MAGENTA : Color.YELLOW);
         }
         open(3, three(more));
-        bar(R.string.picture);
+        Host.bar(strip, R.string.picture, 300);
         assertEquals(12, shadowOf(strip).peekNextStartedActivityForResult().intent.getIntExtra("max", 0));
         Media.pick(strip, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
         Host.idle(500);
@@ -124,7 +119,7 @@ public class StripJobsTest {
         assertEquals(Color.MAGENTA, bmp.getPixel(160, 346));
         assertEquals(0, bmp.getPixel(100, 175));
 
-        bar(R.string.picture);
+        Host.bar(strip, R.string.picture, 300);
         assertEquals(strip.getString(R.string.pic_limit), ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,10 +173,12 @@ public class StripJobsTest {
         assertEquals(max, collage.getScale(), 1e-4);
 
         float x = value(Matrix.MTRANS_X);
-        drag(200, 100, 170, 60);
+        Host.drag(view, 2, 0, 200, 100, 170, 60);
+        Host.idle(400);
         assertEquals(x - 30, value(Matrix.MTRANS_X), 1e-3);
         assertEquals(0, value(Matrix.MTRANS_Y), 1e-3);
-        drag(300, 100, 10, 100);
+        Host.drag(view, 2, 0, 300, 100, 10, 100);
+        Host.idle(400);
         assertEquals(320 - 40 * max, value(Matrix.MTRANS_X), 1e-3);
         doubleTap(160, 100);
         assertEquals(8f, collage.getScale(), 1e-4);
@@ -197,9 +194,9 @@ public class StripJobsTest {
         shadowOf((ActivityManager) strip.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
 
         Host.tap(view, 160, 144);
-        assertTrue(panel() instanceof BmpShapeBtmBarFragment);
+        assertTrue(Host.panel(strip) instanceof BmpShapeBtmBarFragment);
         BitmapImageShape blue = collage.getHitBitmapImageShape(160, 144);
-        bar(R.string.change);
+        Host.bar(strip, R.string.change, 300);
         ShadowActivity.IntentForResult request = shadowOf(strip).peekNextStartedActivityForResult();
         assertEquals(11, request.requestCode & 0xffff);
         assertEquals("picbox.ACTION_PICK", request.intent.getAction());
@@ -210,18 +207,18 @@ public class StripJobsTest {
         assertEquals(Color.YELLOW, Host.render(view).getPixel(160, 200));
 
         Host.tap(view, 160, 40);
-        bar(R.string.delete_pic);
-        assertTrue(panel() instanceof LongCollageBottomBarFragment);
+        Host.bar(strip, R.string.delete_pic, 300);
+        assertTrue(Host.panel(strip) instanceof LongCollageBottomBarFragment);
         assertEquals(80 + 8, collage.getHeight());
         assertEquals(blue, collage.getHitBitmapImageShape(160, 40));
 
         Host.tap(view, 160, 40);
-        bar(R.string.effect);
-        item(3); // invert
+        Host.bar(strip, R.string.effect, 300);
+        Host.click(strip, R.id.bottom_bar, 3, 300); // invert
         assertEquals(Color.BLUE, Host.render(view).getPixel(160, 40));
         strip.onBackPressed();
         Host.idle(300);
-        bar(R.string.rotate90);
+        Host.bar(strip, R.string.rotate90, 300);
         assertEquals(90, blue.getImgDegrees());
         assertEquals(20f, blue.getHeight(), 0);
         Bitmap bmp = Host.render(view);
@@ -233,8 +230,8 @@ public class StripJobsTest {
     @Test
     public void marginSliderSpacesThePhotos() throws Exception {
         open(3, three());
-        bar(R.string.margin);
-        assertTrue(panel() instanceof LongCollageMargin);
+        Host.bar(strip, R.string.margin, 300);
+        assertTrue(Host.panel(strip) instanceof LongCollageMargin);
         ((SeekBar) strip.findViewById(R.id.margin_seek_bar)).setProgress(8);
         assertEquals(8, view.getMargin());
         assertEquals(40 + 32, collage.getWidth());
@@ -252,24 +249,18 @@ public class StripJobsTest {
     @Test
     public void stickersFollowTheStripZoom() throws Exception {
         open(3, three());
-        bar(R.string.text);
+        Host.bar(strip, R.string.text, 300);
         TextSticker text = (TextSticker) view.getFocusSticker();
-        keyboard();
+        Host.keyboard(strip);
         ((EditText) strip.findViewById(R.id.edit_text)).setText("Hi");
         assertEquals("Hi", text.getText());
         strip.onBackPressed();
         Host.idle(300);
-        assertTrue(panel() instanceof LongCollageBottomBarFragment);
+        assertTrue(Host.panel(strip) instanceof LongCollageBottomBarFragment);
         assertTrue(dark(Host.render(view), 175) > 10);
 
-        bar(R.string.stick);
-        final RecyclerView list = (RecyclerView) strip.findViewById(R.id.stickerRecyclerView);
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
-        list.getChildAt(0).performClick();
+        Host.bar(strip, R.string.stick, 300);
+        Host.list(strip, R.id.stickerRecyclerView).getChildAt(0).performClick();
         StickerView sticker = collage.getHitSticker(160, 175, false);
         assertTrue(sticker != text);
         sticker.invalidate();
@@ -315,15 +306,15 @@ public class StripJobsTest {
     @Test
     public void backUnwindsPanelsThenAsksToLeave() throws Exception {
         open(3, three());
-        bar(R.string.margin);
+        Host.bar(strip, R.string.margin, 300);
         strip.onBackPressed();
         Host.idle(300);
-        assertTrue(panel() instanceof LongCollageBottomBarFragment);
+        assertTrue(Host.panel(strip) instanceof LongCollageBottomBarFragment);
         Host.tap(view, 160, 40);
-        assertTrue(panel() instanceof BmpShapeBtmBarFragment);
+        assertTrue(Host.panel(strip) instanceof BmpShapeBtmBarFragment);
         strip.onBackPressed();
         Host.idle(300);
-        assertTrue(panel() instanceof LongCollageBottomBarFragment);
+        assertTrue(Host.panel(strip) instanceof LongCollageBottomBarFragment);
         assertNull(view.getFocusBitmapImageShape());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -343,18 +334,18 @@ public class StripJobsTest {
         open(3, three(Media.photo("pink", 40, 20, Color.MAGENTA), Media.photo("yellow", 20, 40, Color.YELLOW)));
         Host.tap(view, 160, 40);
         BitmapImageShape red = view.getFocusBitmapImageShape();
-        bar(R.string.rotate90);
+        Host.bar(strip, R.string.rotate90, 300);
         assertEquals(160f, red.getHeight(), 0);
         strip.onBackPressed();
         Host.idle(300);
-        bar(R.string.picture);
+        Host.bar(strip, R.string.picture, 300);
         Media.pick(strip, 3);
         Host.idle(500);
         assertEquals(20f, red.getWidth(), 0);
         assertEquals(80f, red.getHeight(), 0);
 
         Host.tap(view, 160, 20);
-        bar(R.string.change);
+        Host.bar(strip, R.string.change, 300);
         Media.pick(strip, 4);
         assertTrue(red.getImagePath().endsWith("yellow.png"));
         assertEquals(10f, red.getHeight(), 0);
@@ -366,7 +357,7 @@ public class StripJobsTest {
         open(3, three());
         Host.render(view);
         Host.tap(view, 160, 40);
-        bar(R.string.rotate90);
+        Host.bar(strip, R.string.rotate90, 300);
         strip.onBackPressed();
         Host.idle(300);
         Host.draw(view);
@@ -397,56 +388,15 @@ public class StripJobsTest {
         return (MaterialDialog) dialog;
     }
 
-    private Fragment panel() {
-        return strip.getSupportFragmentManager().findFragmentById(R.id.main_bottom_layout);
-    }
-
-    /** Clicks the item of the bottom bar shown now that is named by this string. */
-    private void bar(int name) throws Exception {
-        RecyclerView bar = (RecyclerView) strip.findViewById(R.id.bottom_bar);
-        BottomBarAdapter adapter = (BottomBarAdapter) bar.getAdapter();
-        int i = 0;
-        while (!adapter.getItem(i).name.equals(strip.getString(name))) {
-            i++;
-        }
-        item(i);
-    }
-
-    private void item(int i) throws Exception {
-        RecyclerView bar = (RecyclerView) strip.findViewById(R.id.bottom_bar);
-        bar.scrollToPosition(i);
-        Host.idle(50);
-        bar.findViewHolderForAdapterPosition(i).itemView.performClick();
-        Host.idle(300);
-    }
-
     /** Taps the action bar's item (the fragment's own click listener answers it). */
     private void menu(int id) throws Exception {
         strip.findViewById(id).performClick();
         Host.idle(400);
     }
 
-    /** Runs the keyboard measure the Text item started (request 8888) and hands its result back. */
-    private void keyboard() throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(strip).getNextStartedActivityForResult();
-        assertEquals(8888, request.requestCode);
-        MeasureKeyboardActivity measure = Robolectric.buildActivity(MeasureKeyboardActivity.class, request.intent).setup().get();
-        Host.idle(700);
-        shadowOf(strip).receiveResult(request.intent, shadowOf(measure).getResultCode(), shadowOf(measure).getResultIntent());
-        Host.idle(300);
-    }
-
+    /** A one-finger event on the strip, its finger down since time down, sent now. */
     private void touch(long down, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    private void drag(float x0, float y0, float x1, float y1) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(t, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-        touch(t, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(t, MotionEvent.ACTION_UP, x1, y1);
-        Host.idle(400);
+        Host.touch(view, down, SystemClock.uptimeMillis(), action, x, y);
     }
 
     private void doubleTap(float x, float y) throws Exception {
@@ -464,24 +414,11 @@ public class StripJobsTest {
     private void pinch(float a0, float a1, float b0, float b1) throws Exception {
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, a0, 175);
-        view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a0, a1));
-        view.dispatchTouchEvent(two(t, MotionEvent.ACTION_MOVE, b0, b1));
-        view.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b0, b1));
+        Host.fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a0, 175, a1, 175);
+        Host.fingers(view, MotionEvent.ACTION_MOVE, b0, 175, b1, 175);
+        Host.fingers(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b0, 175, b1, 175);
         touch(t, MotionEvent.ACTION_UP, b0, 175);
         Host.idle(400);
-    }
-
-    private static MotionEvent two(long down, int action, float x0, float x1) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = 175;
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private float value(int which) {

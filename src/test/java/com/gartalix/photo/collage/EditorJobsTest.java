@@ -165,8 +165,8 @@ public class EditorJobsTest {
         assertEquals(0xFFCCCCCC, Host.render(view).getPixel(x, top));
     }
 
-    // J12: the effect panel lists the filters with previews of the photo; a tap redraws the
-    // photo through the filter.
+    // J12: the effect panel lists the filters with previews of the photo, named under them; a tap
+    // redraws the photo through the filter.
     @Test
     public void effectPanelFiltersThePhoto() throws Exception {
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -188,6 +188,9 @@ public class EditorJobsTest {
             }
         });
         Bitmap preview = ((BitmapDrawable) ((ImageView) gray.findViewById(R.id.image)).getDrawable()).getBitmap();
+        TextView name = (TextView) gray.findViewById(R.id.name);
+        assertTrue(name.getHeight() >= name.getLineHeight() && gray.getBottom() <= filters.getHeight());
+        assertTrue(name.getTop() >= gray.findViewById(R.id.image).getBottom());
         assertGray(preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
 
         gray.performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -194,6 +195,23 @@ public class Host {
         idle(300);
         assertTrue(panel(editor) instanceof TextCustomFragment);
         return result;
+    }
+
+    /**
+     * Checks that this point of the view (the typed sticker's centre) lies in the view and shows
+     * between the action bar and the panel's top once the canvas has panned; gives the view's pan.
+     */
+    public static float inSight(FragmentActivity editor, View view, PointF p) throws Exception {
+        idle(400);
+        int[] at = new int[2];
+        int[] area = new int[2];
+        int[] panel = new int[2];
+        view.getLocationInWindow(at);
+        editor.findViewById(R.id.collage_layout).getLocationInWindow(area);
+        editor.findViewById(R.id.main_bottom_layout).getLocationInWindow(panel);
+        assertTrue(p.y + " in " + view.getHeight(), p.y < view.getHeight());
+        assertTrue(at[1] + p.y + " between " + area[1] + " and " + panel[1], at[1] + p.y > area[1] && at[1] + p.y < panel[1]);
+        return view.getTranslationY();
     }
 
     /** Runs the main looper until the condition holds (background loads deliver there). */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartalix.photo.collage.activity.MainActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
+import com.gartalix.photo.collage.adapter.BottomBarAdapter;
 import com.gartalix.photo.collage.fragment.TextCustomFragment;
 import com.gartalix.photo.collage.fragment.TextStickerBottomBarFragment;
 import com.gartalix.photo.collage.view.CollageEditView;
@@ -56,8 +57,9 @@ public class StickerJobsTest {
         assertEquals(RED, Host.render(view).getPixel(c, c));
     }
 
-    // J19: Text adds a text sticker; after the keyboard measure the panel's edit_text types into it;
-    // the IME back closes the panel; a double tap and the text bar's Edit reopen it.
+    // J19: Text adds a text sticker; after the keyboard measure the panel's edit_text types into it,
+    // the canvas panned so the sticker shows above the panel; the IME back closes the panel and
+    // pans back; a double tap and the text bar's Edit reopen it.
     @Test
     public void textItemAddsATextStickerToTypeInto() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -65,10 +67,13 @@ public class StickerJobsTest {
         Host.bar(editor, R.string.text, 300);
         TextSticker text = (TextSticker) view.getFocusSticker();
         Host.keyboard(editor);
+        assertTrue(Host.inSight(editor, view, text.getCenter()) < 0);
         EditTextBackEvent edit = (EditTextBackEvent) editor.findViewById(R.id.edit_text);
         edit.setText("Hello");
         assertEquals("Hello", text.getText());
         imeBack(editor);
+        Host.idle(100);
+        assertEquals(0f, view.getTranslationY(), 0f);
 
         PointF c = text.getCenter();
         long t = SystemClock.uptimeMillis();
@@ -87,7 +92,7 @@ public class StickerJobsTest {
         assertTrue(Host.panel(editor) instanceof TextCustomFragment);
     }
 
-    // J20: the text panel's tabs: an asset font, a colour swatch, size +/-, rotation +/-5, opacity, reset.
+    // J20: the text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-, rotation +/-5, opacity, reset.
     @Test
     public void textPanelTabsStyleTheSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -114,7 +119,9 @@ public class StickerJobsTest {
         editor.findViewById(R.id.font_color).performClick();
         Host.idle(100);
         ViewGroup swatches = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.empty_view)).getChildAt(0);
-        View swatch = ((ViewGroup) swatches.getChildAt(0)).getChildAt(3);
+        ViewGroup row = (ViewGroup) swatches.getChildAt(0);
+        assertTrue(row.getChildAt(0).getLeft() >= 0 && row.getChildAt(7).getRight() <= row.getWidth());
+        View swatch = row.getChildAt(3);
         swatch.performClick();
         assertEquals((int) (Integer) swatch.getTag(), text.toData(0).color);
 
@@ -172,7 +179,7 @@ public class StickerJobsTest {
         assertNotEquals(RED, Host.render(view).getPixel(190, 170));
     }
 
-    // J22: the image sticker's bar: drop/rise, opacity, copy, rotate 90 / ±5 and the nudges.
+    // J22: the image sticker's bar: drop/rise (each with its own arrow), opacity, copy, rotate 90 / ±5 and the nudges.
     @Test
     public void stickerBarActsOnTheFocusedSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -182,6 +189,9 @@ public class StickerJobsTest {
         Host.click(editor, R.id.stickerRecyclerView, 1, 50);
         Host.tap(view, 160, 160);
         StickerView top = view.getFocusSticker();
+        BottomBarAdapter items = (BottomBarAdapter) Host.list(editor, R.id.bottom_bar).getAdapter();
+        assertEquals(R.drawable.ic_drop, items.getItem(Host.position(items, R.string.drop)).iconId);
+        assertEquals(R.drawable.ic_rise, items.getItem(Host.position(items, R.string.rise)).iconId);
         int second = Host.render(view).getPixel(160, 160);
         assertNotEquals(RED, second);
         Host.bar(editor, R.string.drop, 300);

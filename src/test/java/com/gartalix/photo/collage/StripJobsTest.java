@@ -244,18 +244,20 @@ public class StripJobsTest {
         assertEquals(Color.WHITE, pixel(bmp, 8, 50));
     }
 
-    // J35: Text adds a text sticker typed through the text panel, Sticker an image sticker; both sit
-    // on the strip and follow its zoom.
+    // J35: Text adds a text sticker typed through the text panel (the strip pans it into sight
+    // above the panel and back), Sticker an image sticker; both sit on the strip and follow its zoom.
     @Test
     public void stickersFollowTheStripZoom() throws Exception {
         open(3, three());
         Host.bar(strip, R.string.text, 300);
         TextSticker text = (TextSticker) view.getFocusSticker();
         Host.keyboard(strip);
+        assertTrue(Host.inSight(strip, view, text.getCenter()) < 0);
         ((EditText) strip.findViewById(R.id.edit_text)).setText("Hi");
         assertEquals("Hi", text.getText());
         strip.onBackPressed();
-        Host.idle(300);
+        Host.idle(400);
+        assertEquals(0f, view.getTranslationY(), 0f);
         assertTrue(Host.panel(strip) instanceof LongCollageBottomBarFragment);
         assertTrue(dark(Host.render(view), 175) > 10);
 

@@ -61,11 +61,9 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         List<BottomBarItem> items = new LinkedList<>();
         BottomBarItem im = new BottomBarItem();
 
-        // The drop button uses the rise icon and the rise button uses the drop icon; keep the pair
-        // swapped together if either changes.
         BottomBarItem dropItem = new BottomBarItem();
         dropItem.name = getString(R.string.drop);
-        dropItem.iconId = R.drawable.ic_rise;
+        dropItem.iconId = R.drawable.ic_drop;
         dropItem.listener = new View.OnClickListener() {
 
             @Override
@@ -81,7 +79,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
 
         BottomBarItem riseItem = new BottomBarItem();
         riseItem.name = getString(R.string.rise);
-        riseItem.iconId = R.drawable.ic_drop;
+        riseItem.iconId = R.drawable.ic_rise;
         riseItem.listener = new View.OnClickListener() {
 
             @Override

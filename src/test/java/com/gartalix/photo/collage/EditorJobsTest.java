@@ -33,7 +33,6 @@ import com.gartalix.photo.collage.adapter.base.MaterialListAdapter;
 import com.gartalix.photo.collage.fragment.BottomBarFragment;
 import com.gartalix.photo.collage.fragment.ImageFilterFragment;
 import com.gartalix.photo.collage.fragment.ShapeBottomBarFragment;
-import com.gartalix.photo.collage.model.BottomBarItem;
 import com.gartalix.photo.collage.model.Template;
 import com.gartalix.photo.collage.utils.GPUImageFilterTools;
 import com.gartalix.photo.collage.view.CollageEditView;
@@ -146,13 +145,13 @@ public class EditorJobsTest {
 
         BottomBarAdapter items = (BottomBarAdapter) Host.list(editor, R.id.bottom_bar).getAdapter();
         Host.bar(editor, R.string.small, 100);
-        assertTrue(item(items, R.string.small).disable);
+        assertTrue(Host.item(items, R.string.small).disable);
         for (int i = 0; i < 5; i++) {
             Host.bar(editor, R.string.big, 100);
         }
         assertEquals(3f, shape.getImgScale(), 0f);
-        assertTrue(item(items, R.string.big).disable);
-        assertFalse(item(items, R.string.small).disable);
+        assertTrue(Host.item(items, R.string.big).disable);
+        assertFalse(Host.item(items, R.string.small).disable);
 
         Host.bar(editor, R.string.change, 100);
         Media.serve(photo(Color.YELLOW), photo(Color.CYAN));
@@ -501,11 +500,6 @@ public class EditorJobsTest {
 
     private static CollageEditView view(Activity editor) {
         return (CollageEditView) editor.findViewById(R.id.collage_view);
-    }
-
-    /** The bar item with this name. */
-    private static BottomBarItem item(BottomBarAdapter items, int name) {
-        return items.getItem(Host.position(items, name));
     }
 
     /** The options menu the action bar shows. */

@@ -20,6 +20,7 @@ import com.gartalix.photo.collage.activity.MainActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
 import com.gartalix.photo.collage.adapter.BottomBarAdapter;
 import com.gartalix.photo.collage.fragment.TextCustomFragment;
+import com.gartalix.photo.collage.model.BottomBarItem;
 import com.gartalix.photo.collage.view.CollageEditView;
 import com.gartalix.photo.collage.view.LongImageView;
 
@@ -175,6 +176,11 @@ public class Host {
             }
         }
         throw new AssertionError("no item " + name);
+    }
+
+    /** The bar item named by this string. */
+    public static BottomBarItem item(BottomBarAdapter items, int name) {
+        return items.getItem(position(items, name));
     }
 
     /** Clicks the item named by this string on the bottom bar of the panel shown; then idles ms. */

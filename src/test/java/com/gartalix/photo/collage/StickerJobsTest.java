@@ -92,7 +92,8 @@ public class StickerJobsTest {
         assertTrue(Host.panel(editor) instanceof TextCustomFragment);
     }
 
-    // J20: the text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-, rotation +/-5, opacity, reset.
+    // J20: the text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-,
+    // rotation +/-5, opacity, reset.
     @Test
     public void textPanelTabsStyleTheSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -179,7 +180,8 @@ public class StickerJobsTest {
         assertNotEquals(RED, Host.render(view).getPixel(190, 170));
     }
 
-    // J22: the image sticker's bar: drop/rise (each with its own arrow), opacity, copy, rotate 90 / ±5 and the nudges.
+    // J22: the image sticker's bar: drop/rise (each with its own arrow), opacity, copy, rotate
+    // 90 / ±5 and the nudges.
     @Test
     public void stickerBarActsOnTheFocusedSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -190,8 +192,8 @@ public class StickerJobsTest {
         Host.tap(view, 160, 160);
         StickerView top = view.getFocusSticker();
         BottomBarAdapter items = (BottomBarAdapter) Host.list(editor, R.id.bottom_bar).getAdapter();
-        assertEquals(R.drawable.ic_drop, items.getItem(Host.position(items, R.string.drop)).iconId);
-        assertEquals(R.drawable.ic_rise, items.getItem(Host.position(items, R.string.rise)).iconId);
+        assertEquals(R.drawable.ic_drop, Host.item(items, R.string.drop).iconId);
+        assertEquals(R.drawable.ic_rise, Host.item(items, R.string.rise).iconId);
         int second = Host.render(view).getPixel(160, 160);
         assertNotEquals(RED, second);
         Host.bar(editor, R.string.drop, 300);

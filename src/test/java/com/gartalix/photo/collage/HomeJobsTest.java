@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,7 +21,11 @@ import com.gartalix.photo.base.BaseApplication;
 import com.gartalix.photo.collage.activity.LongCollageActivity;
 import com.gartalix.photo.collage.activity.MainActivity;
 import com.gartalix.photo.collage.activity.TemplateActivity;
+import com.gartalix.photo.collage.adapter.HomeViewPageAdapter;
+import com.gartalix.photo.collage.adapter.MaterialListCateAdapter;
+import com.gartalix.photo.collage.adapter.base.MaterialListAdapter;
 import com.gartalix.photo.collage.fragment.ScrapbookBottomBarFragment;
+import com.gartalix.photo.collage.model.MaterialCate;
 import com.gartalix.photo.collage.model.Template;
 import com.gartalix.photo.collage.view.CollageEditView;
 import com.umeng.message.PushAgent;
@@ -37,6 +42,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +67,46 @@ public class HomeJobsTest {
         Template template = (Template) editor.getIntent().getSerializableExtra("template");
         CollageEditView view = (CollageEditView) editor.findViewById(R.id.collage_view);
         assertEquals(template.getLayers().size(), view.getCollage().getSVGShapeList().size());
+
+        // Loading more rebuilds the short last page (2 of 8) with the templates added to its slice.
+        final ViewPager pager = (ViewPager) home.findViewById(R.id.vpNormalTpl);
+        pager.setCurrentItem(1, false);
+        ((HomeViewPageAdapter) pager.getAdapter()).loadMoreData();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 3;
+            }
+        });
+        Host.relayout(pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                assertTrue(((ViewGroup) pager.getChildAt(i).findViewById(R.id.gridlayout)).getChildAt(7).hasOnClickListeners());
+            }
+        }
+    }
+
+    // The template panel's lists keep a list when a load fails, so the next page or files go in.
+    @Test
+    public void templateListsKeepAFailedLoadForTheNextPage() throws Exception {
+        final File json = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tpl.json");
+        final MaterialListAdapter<Template> templates = new MaterialListAdapter<>(RuntimeEnvironment.getApplication(), Uri.fromFile(json).toString(), Template.class);
+        templates.loadData();
+        Host.idle(300);
+        templates.clear();
+        Files.write(json.toPath(), "{\"items\":[{},{}]}".getBytes());
+        templates.loadMoreData();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return templates.getItemCount() == 2;
+            }
+        });
+
+        MaterialListCateAdapter cates = new MaterialListCateAdapter(RuntimeEnvironment.getApplication(), "file:///android_asset/json/none.json", 0);
+        cates.loadData();
+        Host.idle(300);
+        cates.clear();
+        cates.addAll(new ArrayList<>(Arrays.asList(new MaterialCate())));
+        assertEquals(1, cates.getItemCount());
     }
 
     // J2: "diy" opens a scrapbook: its bottom bar, and the canvas tiled with the default background.

@@ -270,7 +270,7 @@ public class StickerJobsTest {
         Media.pick(editor, 0);
         Host.idle(300);
         SvgSticker sticker = (SvgSticker) view.getFocusSticker();
-        assertEquals(new PointF(35.5f, 50), sticker.getCenter());
+        assertEquals(new PointF(43.5f, 58), sticker.getCenter());
         assertEquals(Color.RED, Host.render(view).getPixel(35, 50));
         Host.bar(editor, R.string.change, 300);
         assertEquals(21, shadowOf(editor).peekNextStartedActivityForResult().requestCode & 0xffff);
@@ -283,24 +283,24 @@ public class StickerJobsTest {
         assertEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));
         back(editor);
         Host.bar(editor, R.string.shape, 300);
-        assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
+        assertEquals(Color.YELLOW, Host.render(view).getPixel(25, 30));
         Host.click(editor, R.id.bgRecyclerView, 0, 50);
-        assertNotEquals(Color.YELLOW, Host.render(view).getPixel(15, 20));
+        assertNotEquals(Color.YELLOW, Host.render(view).getPixel(25, 30));
         back(editor);
 
         Host.bar(editor, R.string.bg, 300);
-        assertEquals(Color.WHITE, Host.render(view).getPixel(10, 50));
+        assertEquals(Color.WHITE, Host.render(view).getPixel(18, 50));
         Host.click(editor, R.id.bgRecyclerView, 5, 50);
-        assertEquals(0xffff5722, Host.render(view).getPixel(10, 50));
+        assertEquals(0xffff5722, Host.render(view).getPixel(18, 50));
         Host.click(editor, R.id.bgRecyclerView, 0, 50);
-        int image = Host.render(view).getPixel(10, 50);
+        int image = Host.render(view).getPixel(18, 50);
         assertNotEquals(0xffff5722, image);
         back(editor);
 
         Host.bar(editor, R.string.adjust, 300);
-        assertEquals(Color.YELLOW, Host.render(view).getPixel(15, 50));
+        assertEquals(Color.YELLOW, Host.render(view).getPixel(25, 50));
         ((SeekBar) editor.findViewById(R.id.margin_seek_bar)).setProgress(20);
-        assertEquals(image, Host.render(view).getPixel(15, 50));
+        assertEquals(image, Host.render(view).getPixel(25, 50));
         ((SeekBar) editor.findViewById(R.id.alpha_seek_bar)).setProgress(128);
         assertEquals(128, sticker.getAlpha());
         assertNotEquals(Color.YELLOW, Host.render(view).getPixel(35, 50));

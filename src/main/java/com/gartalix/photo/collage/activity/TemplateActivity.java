@@ -169,8 +169,9 @@ public class TemplateActivity extends BaseActivity {
 					if (TextUtils.isEmpty(pname)) {
 						pname = "com.mygoodpp.coloring";
 					}
-					if (checkApplication(pname)) {
-						Intent intent = getPackageManager().getLaunchIntentForPackage(pname);
+					// A package kept without a launch intent goes to the store like a missing one.
+					Intent intent = checkApplication(pname) ? getPackageManager().getLaunchIntentForPackage(pname) : null;
+					if (intent != null) {
 						startActivity(intent);
 					} else {
 						IntentUtil.gotoMarket(TemplateActivity.this, pname);
@@ -276,6 +277,11 @@ public class TemplateActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		// Lets go of the static adapters if they are still this screen's.
+		if (vpNormalTpl.getAdapter() == normalTplAdapter) {
+			normalTplAdapter = null;
+			diyTplAdapter = null;
+		}
 		OptAgent.getInstance().onDestory(this);
 		super.onDestroy();
 	}

@@ -15,9 +15,9 @@ import java.util.HashMap;
  */
 public class FontManager {
 
-	private static HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
+	private static volatile HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
 
-	private static HashMap<String, Typeface> localFonts = new HashMap<String, Typeface>();
+	private static volatile HashMap<String, Typeface> localFonts = new HashMap<String, Typeface>();
 
 	private static Object lock = new Object();
 

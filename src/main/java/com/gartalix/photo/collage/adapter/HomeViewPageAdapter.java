@@ -62,6 +62,13 @@ public class HomeViewPageAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages already made are rebuilt on a data change, so a short last page shows templates
+        // added to its slice.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.item_home_viewpage, container, false);
         int start;

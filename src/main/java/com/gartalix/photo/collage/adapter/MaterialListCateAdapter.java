@@ -90,7 +90,7 @@ public class MaterialListCateAdapter extends ArrayListAdapter<MaterialCate> {
 
     @Override
     public void setData(ArrayList<MaterialCate> data) {
-        this.data = data;
+        this.data = data != null ? data : new ArrayList<MaterialCate>();
         setSelected(curSel);
         notifyDataSetChanged();
     }

@@ -299,9 +299,8 @@ public class BottomBarFragment extends AbsActionBarFragment {
         // Worked example: w=900, idx=4 is column 1 of row 1, so left=300 and top=h/3.
         int left = cardSeq % 3 * (w / 3);
         int top = cardSeq / 3 * (h / 3);
-        // The left/top edges are inset by padding, while right/bottom use the returned size
-        // measured from the cell origin.
-        RectF btmRect = new RectF(left + imagePadding, top + imagePadding, left + size[0], top + size[1]);
+        // Inset by padding from the cell origin, the fitted size wide and high.
+        RectF btmRect = new RectF(left + imagePadding, top + imagePadding, left + imagePadding + size[0], top + imagePadding + size[1]);
 
         svgSticker.setup(new Matrix(), dstRect, btmRect);
         collageView.add(svgSticker);

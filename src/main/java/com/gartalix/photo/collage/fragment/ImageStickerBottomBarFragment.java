@@ -149,8 +149,9 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_90");
                 StickerView sticker = collageView.getFocusSticker();
-                // Unlike copy, this and the other rotate and move actions do not check for a
-                // focused sticker and throw if none is focused.
+                // Like copy, this and the other rotate and move actions do nothing without a
+                // focused sticker.
+                if (sticker == null) return;
                 sticker.rotate90();
                 // The sticker only changes its own state, so the collage has to be redrawn for the
                 // change to show.
@@ -168,6 +169,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "Sticker_BtBar_l5");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.rotateLeft5();
                 collageView.invalidate();
             }
@@ -183,6 +185,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "Sticker_BtBar_r5");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.rotateRight5();
                 collageView.invalidate();
             }
@@ -198,6 +201,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Up");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.moveUp();
                 collageView.invalidate();
             }
@@ -213,6 +217,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Down");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.moveDown();
                 collageView.invalidate();
             }
@@ -228,6 +233,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Left");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.moveLeft();
                 collageView.invalidate();
             }
@@ -243,6 +249,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Right");
                 StickerView sticker = collageView.getFocusSticker();
+                if (sticker == null) return;
                 sticker.moveRight();
                 collageView.invalidate();
             }

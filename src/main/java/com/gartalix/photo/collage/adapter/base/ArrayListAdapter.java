@@ -33,7 +33,6 @@ public abstract class ArrayListAdapter<T> extends RecyclerViewAdapter<ArrayList<
 
     @Override
     public int getItemCount() {
-        // A load that fails calls setData(null), so a null list counts as empty.
         return data == null ? 0 : data.size();
     }
 
@@ -43,7 +42,8 @@ public abstract class ArrayListAdapter<T> extends RecyclerViewAdapter<ArrayList<
 
     @Override
     public void setData(ArrayList<T> data) {
-        this.data = data;
+        // A failed load (null) leaves an empty list, so addAll and clear still have one.
+        this.data = data != null ? data : new ArrayList<T>();
         notifyDataSetChanged();
     }
 

@@ -62,15 +62,15 @@ public class MaterialListAdapter<T extends Material> extends RecyclerViewAdapter
 
     @Override
     public void setData(MaterialList<T> data) {
-        this.data = data;
+        // A failed load (null) leaves an empty list, so later pages and clear still have one.
+        this.data = data != null ? data : new MaterialList<T>();
         notifyDataSetChanged();
     }
 
     @Override
     public void addData(MaterialList<T> tl) {
         if (tl != null) {
-            // Appends the new page and moves url forward. Assumes data and data.items are
-            // non-null, which a failed first load (setData(null)) does not ensure.
+            // Appends the new page and moves url forward.
             url = tl.nextUrl;
             this.data.nextUrl = tl.nextUrl;
             this.data.items.addAll(tl.items);
@@ -131,7 +131,7 @@ public class MaterialListAdapter<T extends Material> extends RecyclerViewAdapter
 
     @Override
     public int getItemCount() {
-        // Handles the null list left by a failed load.
+        // A page parsed without items counts as empty.
         return data != null && data.items != null ? data.items.size() : 0;
     }
 

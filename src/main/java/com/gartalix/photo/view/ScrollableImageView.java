@@ -69,14 +69,14 @@ public class ScrollableImageView extends ImageView {
 
     /**
      * The value is negative when the drawable is narrower than the screen, which gives fling and
-     * springBack an inverted range.
+     * springBack an inverted range. With no drawable yet there is nothing to scroll: 0.
      */
     private int getMaxHorizontal() {
-        return getDrawable().getBounds().width() - screenW;
+        return getDrawable() == null ? 0 : getDrawable().getBounds().width() - screenW;
     }
 
     private int getMaxVertical() {
-        return getDrawable().getBounds().height() - screenH;
+        return getDrawable() == null ? 0 : getDrawable().getBounds().height() - screenH;
     }
 
     /**

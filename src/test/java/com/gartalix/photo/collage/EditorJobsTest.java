@@ -320,6 +320,26 @@ public class EditorJobsTest {
                 .contains(saved.toURI().toString()));
     }
 
+    // J24, through the save view at the view's size: the file shows a turned, filtered, zoomed
+    // and panned photo as the screen does, and a cell's new photo not yet loaded on screen.
+    @Test
+    public void saveViewWritesThePhotosAsShown() throws Exception {
+        MainActivity editor = filled(1, halves("rg", Color.RED, Color.GREEN), photo(Color.BLUE));
+        CollageEditView view = view(editor);
+        SVGShape shape = view.getCollage().getSVGShapeList().get(0);
+        shape.rotate90();
+        shape.setImgFilter("grayscale");
+        shape.setImgScale(2f);
+        Host.render(view);
+        shape.translateImage(0, 1000);
+        Bitmap bmp = Host.render(view);
+        view.getCollage().getSVGShapeList().get(1).updateImagePath(path(photo(Color.YELLOW)));
+        Bitmap png = BitmapFactory.decodeFile(view.save(view.getWidth(), view.getHeight()));
+        int x = view.getWidth() / 8, y = view.getHeight() / 4;
+        assertEquals(bmp.getPixel(x, y), png.getPixel(x, y));
+        assertEquals(Color.YELLOW, png.getPixel(6 * x, 2 * y));
+    }
+
     // J25: the popup's share (chooser with the file), rate (store page), dismiss and new-collage
     // (home, editor finished) actions.
     @Test

@@ -1,13 +1,16 @@
 package com.gartalix.photo.collage;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.gartalix.photo.collage.view.Collage;
 import com.gartalix.photo.collage.view.CollageEditView;
+import com.gartalix.photo.view.ScrollableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -59,6 +62,17 @@ public class EditorRulesTest {
         assertEquals((int) (320 * room / (320 * 16f / 9)), view.getWidth());
         assertEquals(view.getWidth(), view.getCollage().getWidth());
         assertEquals(view.getHeight(), view.getCollage().getHeight());
+    }
+
+    // A scrolling image view draws before its image is set (while the image loads).
+    @Test
+    public void scrollableImageDrawsBeforeItsImageIsSet() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        parent.addView(new ScrollableImageView(RuntimeEnvironment.getApplication()));
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        parent.measure(size, size);
+        parent.layout(0, 0, 100, 100);
+        Host.draw(parent);
     }
 
     /** The canvas of the editor opened from first-page icon i. */

@@ -93,7 +93,7 @@ public class StickerJobsTest {
     }
 
     // J20: the text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-,
-    // rotation +/-5, opacity, reset.
+    // rotation +/-5, opacity, reset; a sticker restored from its data keeps its font.
     @Test
     public void textPanelTabsStyleTheSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -116,6 +116,7 @@ public class StickerJobsTest {
             item.performClick();
             assertEquals(name, text.toData(0).fontName);
         }
+        assertEquals(text.toData(0).fontName, TextSticker.fromData(view, text.toData(0), 1).toData(0).fontName);
 
         editor.findViewById(R.id.font_color).performClick();
         Host.idle(100);
@@ -256,7 +257,8 @@ public class StickerJobsTest {
     }
 
     // J23: the photo bar edits the focused photo: change (request 21), effect, shape, background
-    // colour and image, adjust (opacity, border) and ratio.
+    // colour and image (the last pick wins over a load still on its way), adjust (opacity,
+    // border) and ratio.
     @Test
     public void photoBarEditsTheFocusedPhoto() throws Exception {
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -295,6 +297,10 @@ public class StickerJobsTest {
         Host.click(editor, R.id.bgRecyclerView, 0, 50);
         int image = Host.render(view).getPixel(18, 50);
         assertNotEquals(0xffff5722, image);
+        sticker.updateBgPath("file:///android_asset/bg/img/b2.png");
+        Host.draw(view);
+        sticker.updateBgPath("file:///android_asset/bg/img/b1.png");
+        assertEquals(image, Host.render(view).getPixel(18, 50));
         back(editor);
 
         Host.bar(editor, R.string.adjust, 300);

@@ -296,8 +296,9 @@ public class BitmapImageShape implements ImageShape {
                 // Saving loads synchronously so the bitmap exists before drawing below; on screen
                 // the load is asynchronous and the first frames draw nothing.
                 if (isForSave) {
-                    srcBmp = creator.get();
+                    // Cleared first, so a failed load leaves later draws free to reload.
                     srcBmpLoading = false;
+                    srcBmp = creator.get();
                 } else {
                     creator.into(srcBmpLoadTarget);
                 }

@@ -452,6 +452,10 @@ public class Collage {
 			RectF bottomRect = null;
 
 			int orgSize[] = SVGParser.parseOrgSize(svgXml);
+			if (orgSize == null) {
+				// The same 128x128 fallback as initSvg when the layout SVG declares no size.
+				orgSize = new int[] { 128, 128 };
+			}
 			Matrix matrix = new Matrix();
 			matrix.postScale((float) width / orgSize[0], (float) height
 					/ orgSize[1]);
@@ -529,8 +533,9 @@ public class Collage {
 		// SVG, and the layout XML is rebuilt with the same radius.
 		if (isRectLayout()) {
 			this.round = round;
-			int svgXmlOrgWidth = SVGParser.parseOrgSize(svgXml)[0];
-			int svgXmlOrgHeight = SVGParser.parseOrgSize(svgXml)[1];
+			int orgSize[] = SVGParser.parseOrgSize(svgXml);
+			int svgXmlOrgWidth = orgSize == null ? 128 : orgSize[0];
+			int svgXmlOrgHeight = orgSize == null ? 128 : orgSize[1];
 			Matrix orgMatrix = new Matrix();
 			orgMatrix.postScale((float) width / svgXmlOrgWidth, (float) height
 					/ svgXmlOrgHeight);

@@ -35,8 +35,8 @@ import com.gartalix.photo.utils.Util;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -516,7 +516,7 @@ public class CollageEditView extends View implements CollageView {
                     mPaint.setDither(true);
                     canvas.drawBitmap(bitmap, 0f, 0f, mPaint);
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 // Failed draws, often running out of memory on large bitmaps, are logged and the
                 // frame is skipped.
                 System.gc();
@@ -651,8 +651,9 @@ public class CollageEditView extends View implements CollageView {
         	FileOutputStream fileOutputStream = new FileOutputStream(basePath + "/photo.collage.png");//拼图写入的路径
             // The quality value is ignored for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100/* ignored for PNG */, fileOutputStream);
+            fileOutputStream.close();
             strPath = basePath + "/photo.collage.png";
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             strPath = null;
         } 

@@ -113,6 +113,7 @@ public class ImageSticker extends BaseSticker implements Target {
 							imageLoading = true;
 							Picasso.with(collageView.getContext()).load(imagePath).centerInside().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(collageView.getWidth(), collageView.getHeight()).into(this);
 						} catch (Exception e) {
+							imageLoading = false;
 							if(Consts.DEBUG_LOG){
 								Log.e("sticker", e.getMessage(), e);
 							}

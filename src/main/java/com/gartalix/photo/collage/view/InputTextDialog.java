@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.gartalix.photo.collage.R;
 import com.gartalix.photo.utils.DensityUtil;
@@ -90,6 +92,17 @@ public class InputTextDialog {
 
 	public void setOnSureClickListener(View.OnClickListener listener) {
 		this.listener = listener;
+		et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// The keyboard's action (or Enter) confirms the text, once per key press.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					InputTextDialog.this.listener.onClick(v);
+				}
+				return true;
+			}
+		});
 	}
 
 	public void show(final View anchor, final PopupWindow.OnDismissListener onDismissListener) {

@@ -714,7 +714,7 @@ public class LongCollage extends Collage {
                 stickerView.invalidate();
                 stickerView.draw(outCanvas);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             outBitmap = null;
             System.gc();
         }

@@ -375,7 +375,7 @@ public class LongImageView extends View implements CollageView{
     	else if(collage!=null){
     		try{
     			collage.onDraw(mContext, canvas);
-    		}catch (Exception e) {
+    		}catch (Exception | OutOfMemoryError e) {
     			// Any drawing failure is treated as out of memory: a collection is requested and
     			// the user gets a toast instead of a crash.
     			System.gc();

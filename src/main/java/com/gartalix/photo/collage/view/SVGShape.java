@@ -190,7 +190,8 @@ public class SVGShape implements ImageShape {
         SVG svg0 = initSvg();
         RectF bounds = svg0 != null ? svg0.getBounds() : null;
         if (bounds == null) {
-            bounds = svg0.getLimits();
+            // With no SVG to measure, the shape keeps its current proportions.
+            bounds = svg0 != null ? svg0.getLimits() : new RectF(0, 0, width, height);
         }
         this.maskWidth = width;
         this.maskHeight = width * bounds.height() / bounds.width();
@@ -304,9 +305,37 @@ public class SVGShape implements ImageShape {
 
                         float expectWidth = width / maskWidth * bounds.width();
                         float expectHeight = height / maskHeight * bounds.height();
+                        // The filter applies alike on screen and in the save view.
+                        Transformation filter = new Transformation() {
+                            @Override
+                            public Bitmap transform(Bitmap bitmap) {
+                                GPUImageFilter imageFilter = GPUImageFilterTools.getFilterByName(c, filterName);
+                                if (imageFilter != null) {
+                                    GPUImage gpuImage = new GPUImage(c);
+                                    gpuImage.setImage(bitmap);
+                                    gpuImage.setFilter(imageFilter);
+                                    Bitmap newBmp = gpuImage.getBitmapWithFilterApplied();
+                                    if (bitmap != newBmp) {
+                                        bitmap.recycle();
+                                    }
+                                    gpuImage.deleteImage();
+                                    bitmap = newBmp;
+                                }
+                                return bitmap;
+                            }
+
+                            @Override
+                            public String key() {
+                                // The key includes filterName, so images loaded with different
+                                // filters do not share a transformation key.
+                                return "filter_" + filterName;
+                            }
+                        };
                         // The save view loads synchronously with get(), because the output must
                         // contain the photo before the bitmap is returned.
                         if (collageView instanceof CollageSaveView) {
+                            // Nothing stays pending, whether get() returns or throws.
+                            srcBmpLoading = false;
                             // The target is 1.5 times the shape bounds, made square and capped by
                             // the longer side of the view. For example, bounds of 400x300 give
                             // 600x450, then a 600x600 target, or less if the view is smaller.
@@ -321,6 +350,7 @@ public class SVGShape implements ImageShape {
                                     .centerInside().config(Bitmap.Config.RGB_565)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                     .rotate(imgDegrees)
+                                    .transform(filter)
                                     .resize((int) Math.ceil(expectWidth), (int) Math.ceil(expectHeight))
                                     .onlyScaleDown()
                                     .get();
@@ -349,31 +379,7 @@ public class SVGShape implements ImageShape {
                                     .centerInside().config(Bitmap.Config.RGB_565)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                     .rotate(imgDegrees)
-                                    .transform(new Transformation() {
-                                        @Override
-                                        public Bitmap transform(Bitmap bitmap) {
-                                            GPUImageFilter imageFilter = GPUImageFilterTools.getFilterByName(c, filterName);
-                                            if (imageFilter != null) {
-                                                GPUImage gpuImage = new GPUImage(c);
-                                                gpuImage.setImage(bitmap);
-                                                gpuImage.setFilter(imageFilter);
-                                                Bitmap newBmp = gpuImage.getBitmapWithFilterApplied();
-                                                if (bitmap != newBmp) {
-                                                    bitmap.recycle();
-                                                }
-                                                gpuImage.deleteImage();
-                                                bitmap = newBmp;
-                                            }
-                                            return bitmap;
-                                        }
-
-                                        @Override
-                                        public String key() {
-                                            // The key includes filterName, so images loaded with
-                                            // different filters do not share a transformation key.
-                                            return "filter_" + filterName;
-                                        }
-                                    })
+                                    .transform(filter)
                                     .resize((int) Math.ceil(expectWidth), (int) Math.ceil(expectHeight))
 
                                     .onlyScaleDown()
@@ -470,7 +476,7 @@ public class SVGShape implements ImageShape {
                 paint.setFilterBitmap(true);
                 canvas.drawBitmap(bitmap, bounds.left, bounds.top, paint);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // Bitmap allocation failures also land here. The result is null and destBmp keeps its
             // previous value.
             System.gc();
@@ -762,7 +768,8 @@ public class SVGShape implements ImageShape {
 
     /**
      * Builds a copy for the save view, scaling the mask, size and crop window by the width ratio
-     * between the views. The photo is not copied, so the copy loads its own.
+     * between the views, with the same zoom, rotation and filter. The photo is not copied, so the
+     * copy loads its own.
      */
     public SVGShape copyTo(CollageView saveView) {
         float ratio = (float) saveView.getWidth() / collageView.getWidth();
@@ -770,11 +777,11 @@ public class SVGShape implements ImageShape {
         String layer0 = layer;
         float maskWidth0 = maskWidth * ratio;
         float maskHeight0 = maskHeight * ratio;
-        // imageRect must be non-null here. new RectF(null) would throw.
-        RectF imageRect1 = new RectF(imageRect);
+        // A photo not yet loaded has no crop window; the copy then centres its own.
+        RectF imageRect1 = imageRect == null ? null : new RectF(imageRect);
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        matrix.mapRect(imageRect1);
+        if (imageRect1 != null) matrix.mapRect(imageRect1);
 
 
         SVGShape newShape = new SVGShape(saveView, svg_xml, layer0, framePath, imagePath, maskWidth0, maskHeight0);
@@ -782,6 +789,9 @@ public class SVGShape implements ImageShape {
         newShape.height = height * ratio;
         newShape.imageRect = imageRect1;
         newShape.free = this.free;
+        newShape.imgScale = imgScale;
+        newShape.imgDegrees = imgDegrees;
+        newShape.filterName = filterName;
         return newShape;
     }
 

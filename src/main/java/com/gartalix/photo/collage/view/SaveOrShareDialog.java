@@ -118,6 +118,7 @@ public class SaveOrShareDialog {
 							Activity thisAct = (Activity) context;
 							Intent i =new Intent(context,TemplateActivity.class);
 							context.startActivity(i);
+							dismiss();
 							thisAct.finish();
 						}
 						@Override
@@ -126,6 +127,7 @@ public class SaveOrShareDialog {
 							Activity thisAct = (Activity) context;
 							Intent i =new Intent(context,TemplateActivity.class);
 							context.startActivity(i);
+							dismiss();
 							thisAct.finish();
 						}
 					});;

@@ -63,6 +63,10 @@ public class SvgSticker extends BaseSticker {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            // A load for a background that has since changed is dropped.
+            if (!bgLoading) {
+                return;
+            }
             bgBmp = bitmap;
             bgLoading = false;
             collageView.invalidate();
@@ -166,6 +170,7 @@ public class SvgSticker extends BaseSticker {
     public void updateBgPath(String bgColorPath) {
         if (TextUtils.isEmpty(bgColorPath) || !bgColorPath.equals(bgPath)) {
             bgBmp = null;
+            bgLoading = false;
         }
         if (!TextUtils.isEmpty(bgColorPath) && bgColorPath.startsWith("color://")) {
             bgBmp = null;

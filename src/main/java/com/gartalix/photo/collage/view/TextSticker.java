@@ -64,6 +64,10 @@ public class TextSticker extends BaseSticker {
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+			// A load for a background that has since changed is dropped.
+			if (!bgBmpLoading) {
+				return;
+			}
 			bgBitmap = bitmap;
 			bgBmpLoading = false;
 			TextSticker.this.invalidate();
@@ -106,6 +110,7 @@ public class TextSticker extends BaseSticker {
 				stickerRect = Utils.bgOuterRect(textRect, path);
 				this.bgBitmap = null;
 			}
+			bgBmpLoading = false;
 			refresh();
 		}
 	}
@@ -361,10 +366,22 @@ public class TextSticker extends BaseSticker {
 		
 		canvas.rotate(mAngle, centerX, centerY);
 		
+		// The background fills the frame: the image (loaded on first draw) or else the colour.
+		if (!TextUtils.isEmpty(bgPath) && bgBitmap == null && !bgBmpLoading) {
+			bgBmpLoading = true;
+			Picasso.with(collageView.getContext()).load(bgPath).into(bgBmpLoadTarget);
+		}
+		bgPaint.setColor(bgColor);
+		bgPaint.setAlpha(alpha);
+		if (bgBitmap != null) {
+			canvas.drawBitmap(bgBitmap, null, stickerRect, bgPaint);
+		} else if (bgColor != 0) {
+			canvas.drawRect(stickerRect, bgPaint);
+		}
 		
-		// StaticLayout draws from (0,0), so the canvas origin is moved to the frame's top-left
-		// corner.
-		canvas.translate(stickerRect.left, stickerRect.top);
+		// StaticLayout draws from (0,0), so the canvas origin is moved to the text rect's top-left
+		// corner, inside the background's offsets.
+		canvas.translate(textRect.left, textRect.top);
 		
 		textLayout.draw(canvas);
 		
@@ -398,6 +415,7 @@ public class TextSticker extends BaseSticker {
 		m.mapRect(textrect);
 		
 		other.textRect = textrect;
+		other.stickerRect = new RectF(framef);
 		other.drawRect = framef;
 		
 		Paint paint = new TextPaint();
@@ -412,6 +430,8 @@ public class TextSticker extends BaseSticker {
 		other.textPaint = (TextPaint) paint;
 		other.text = this.text;
 		other.bgPath = this.bgPath;
+		other.fontName = this.fontName;
+		other.prepare((TextPaint) paint, this.text, canvasRect.width() * scale, canvasRect.height() * scale);
 		other.metrics = paint.getFontMetrics();
 		other.lines = this.lines;
         // The starts and stops arrays are shared with the copy, not duplicated.
@@ -456,6 +476,7 @@ public class TextSticker extends BaseSticker {
 		Typeface typeface = FontManager.getFont(target.getContext(), data.fontName);
 		paint.setTypeface(typeface);
 		text.bgPath = data.bgPath;
+		text.fontName = data.fontName;
 		// init centers the sticker first; moveBy then puts it at the saved, scaled top-left
 		// corner.
 		text.init(paint, data.text);

@@ -1,5 +1,6 @@
 package com.gartalix.photo;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -7,8 +8,11 @@ import android.provider.MediaStore;
 import com.gartalix.photo.base.AppConfig;
 import com.gartalix.photo.base.BaseApplication;
 import com.gartalix.photo.collage.Media;
+import com.gartalix.photo.collage.ZipUtils;
 import com.gartalix.photo.collage.model.Template;
 import com.gartalix.photo.utils.BitmapUtil;
+import com.gartalix.photo.utils.FileUtil;
+import com.gartalix.photo.utils.ImageUtil;
 import com.gartalix.photo.utils.Size;
 
 import org.junit.Test;
@@ -18,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +95,23 @@ public class OwnClassesTest {
             assertEquals(path, 40, size.getWidth());
             assertEquals(path, 30, size.getHeight());
         }
+    }
+
+    // Stored text reads back whole past the first 4096 bytes; text that is not Base64 unzips to null.
+    @Test
+    public void longUtf8TextReadsBackAndBadBase64UnzipsToNull() throws Exception {
+        String text = new String(new char[2000]).replace("\0", "\u20ac");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.json");
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        assertEquals(text, FileUtil.getJsonString(file));
+        assertNull(ZipUtils.gunzip("hello"));
+    }
+
+    // The background colour of a small photo is found without recycling the photo.
+    @Test
+    public void backgroundColourLeavesThePhotoIntact() {
+        Bitmap bmp = Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.RED, Color.RED}, 2, 2, Bitmap.Config.ARGB_8888);
+        assertEquals(0xff0000, ImageUtil.detectBackgroundColor(bmp, 1f, 1f));
+        assertFalse(bmp.isRecycled());
     }
 }

@@ -124,7 +124,7 @@ public class ZipUtils {
                 out.write(buffer, 0, offset);
             }
             decompressed = out.toString();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
             if (ginzip != null) {

@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.UUID;
@@ -84,14 +85,12 @@ public class FileUtil {
      */
     public static String streamToString(InputStream is) {
         StringBuffer sb = new StringBuffer();
-        int numberBytesRead = 0;
+        int numberCharsRead = 0;
         try {
-            byte[] tmp = new byte[4096];
-            while ((numberBytesRead = is.read(tmp)) != -1) {
-                // Each chunk is decoded on its own with the platform charset, so a multi-byte
-                // character split across a 4096-byte boundary is decoded wrongly.
-                String content = new String(tmp, 0, numberBytesRead);
-                sb.append(content);
+            char[] tmp = new char[4096];
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+            while ((numberCharsRead = reader.read(tmp)) != -1) {
+                sb.append(tmp, 0, numberCharsRead);
             }
         } catch (Exception ex) {
             if (Consts.DEBUG_LOG) {

@@ -127,6 +127,7 @@ public class ImageUtil {
 			ratio ++;
 		Matrix matrix = new Matrix();
 		matrix.setScale(1f / ratio, 1f / ratio);
+		Bitmap src = bmp;
 		bmp = Bitmap.createBitmap(bmp , 0, 0, w, h, matrix, true);
 		w = bmp.getWidth();
 		h = bmp.getHeight();
@@ -197,7 +198,9 @@ public class ImageUtil {
 				}
 			}
 		}
-		bmp.recycle();
+		if (bmp != src) {
+			bmp.recycle();
+		}
 		int detail_color = 0;
 		for (int i = 1; i < cnt.length; i ++) {
 			if (cnt[detail_color] < cnt[i])

@@ -16,6 +16,7 @@ import com.gartalix.photo.base.BaseApplication;
 import com.squareup.picasso1.Transformation;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * <p/>
@@ -205,8 +206,8 @@ public class FrameMeta implements Serializable, Transformation {
             // 80 % 30 = 20, so width becomes 100 - 20 + 30 = 110.
             int remainderX = (canvasWidth - rightTop().width() - leftTop().width()) % topBmp.getWidth();
             int remainderY = (canvasHeight - leftTop().height() - leftBottom().height()) % leftBmp.getHeight();
-            canvasWidth = canvasWidth - remainderX + topBmp.getWidth();
-            canvasHeight = canvasHeight - remainderY + leftBmp.getHeight();
+            int canvasWidth = this.canvasWidth - remainderX + topBmp.getWidth();
+            int canvasHeight = this.canvasHeight - remainderY + leftBmp.getHeight();
 
             Bitmap result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
@@ -274,8 +275,6 @@ public class FrameMeta implements Serializable, Transformation {
 
     @Override
     public String key() {
-        // Cache key is only the scale type, so two REPEAT frames share one key whatever their
-        // rects or canvas size.
-        return scaleType + "";
+        return scaleType + "_" + canvasWidth + "x" + canvasHeight + Arrays.toString(rects);
     }
 }

@@ -213,8 +213,8 @@ public class Template extends Material {
 			int pic_h = (int) (height / 3 - margin * 2);
 			sticker.left = x + margin;
 			sticker.top = y + margin;
-			sticker.right = x + pic_w;
-			sticker.bottom = y + pic_h;
+			sticker.right = x + margin + pic_w;
+			sticker.bottom = y + margin + pic_h;
 			// The "%" in the stroke-width style is left in the generated SVG as is.
 			sticker.margin = SVGParser.DEFAULT_STROKE_WIDTH_FACT;
 			sticker.data = "<svg width=\"" + pic_w + "\" height=\"" + pic_h

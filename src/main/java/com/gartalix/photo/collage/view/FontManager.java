@@ -14,7 +14,7 @@ import java.util.HashMap;
  * "bold".
  */
 public class FontManager {
-	private static HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
+	private static volatile HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
 	private static Object lock = new Object();
 
 	public static Typeface getFont(Context context, String fontName) {

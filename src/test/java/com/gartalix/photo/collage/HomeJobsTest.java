@@ -78,11 +78,13 @@ public class HomeJobsTest {
             }
         });
         Host.relayout(pager);
+        View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                assertTrue(((ViewGroup) pager.getChildAt(i).findViewById(R.id.gridlayout)).getChildAt(7).hasOnClickListeners());
+                page = pager.getChildAt(i);
             }
         }
+        assertTrue(((ViewGroup) page.findViewById(R.id.gridlayout)).getChildAt(7).hasOnClickListeners());
     }
 
     // The template panel's lists keep a list when a load fails, so the next page or files go in.

@@ -451,11 +451,7 @@ public class Collage {
 			RectF topRect = null;
 			RectF bottomRect = null;
 
-			int orgSize[] = SVGParser.parseOrgSize(svgXml);
-			if (orgSize == null) {
-				// The same 128x128 fallback as initSvg when the layout SVG declares no size.
-				orgSize = new int[] { 128, 128 };
-			}
+			int orgSize[] = orgSize();
 			Matrix matrix = new Matrix();
 			matrix.postScale((float) width / orgSize[0], (float) height
 					/ orgSize[1]);
@@ -533,9 +529,9 @@ public class Collage {
 		// SVG, and the layout XML is rebuilt with the same radius.
 		if (isRectLayout()) {
 			this.round = round;
-			int orgSize[] = SVGParser.parseOrgSize(svgXml);
-			int svgXmlOrgWidth = orgSize == null ? 128 : orgSize[0];
-			int svgXmlOrgHeight = orgSize == null ? 128 : orgSize[1];
+			int orgSize[] = orgSize();
+			int svgXmlOrgWidth = orgSize[0];
+			int svgXmlOrgHeight = orgSize[1];
 			Matrix orgMatrix = new Matrix();
 			orgMatrix.postScale((float) width / svgXmlOrgWidth, (float) height
 					/ svgXmlOrgHeight);
@@ -1034,15 +1030,17 @@ public class Collage {
 
 	private SVG svg;
 
+	/** The layout SVG's declared size, or 128x128 when it declares none. */
+	private int[] orgSize() {
+		int orgSize[] = SVGParser.parseOrgSize(svgXml);
+		return orgSize != null ? orgSize : new int[] { 128, 128 };
+	}
+
 	private void initSvg() {
 		// The parsed SVG is cached. invalidateStroke(true) clears it so the next call reparses
 		// svgXml with the current stroke width and colours.
 		if (svg == null && svgXml != null) {
-			int orgSize[] = SVGParser.parseOrgSize(svgXml);
-			if (orgSize == null) {
-				// Falls back to 128x128 when the layout SVG declares no size.
-				orgSize = new int[] { 128, 128 };
-			}
+			int orgSize[] = orgSize();
 
 			try {
 				// The stroke width is given in view pixels, but the SVG is parsed in its own

@@ -19,7 +19,9 @@ public class FontManager {
 
 	public static Typeface getFont(Context context, String fontName) {
 		enumerateFonts(context);
-		return fonts.get(fontName);
+		Typeface typeface = fonts.get(fontName);
+		// A device font, from the font panel's second tab, is not among the assets.
+		return typeface != null ? typeface : com.gartalix.photo.collage.adapter.FontManager.getLocalFont(fontName);
 	}
 
 	public static HashMap<String, Typeface> enumerateFonts(Context context) {

@@ -425,10 +425,6 @@ public class TextSticker extends BaseSticker {
 		paint.setColor(textPaint.getColor());
 		
 		Typeface typeface = FontManager.getFont(this.collageView.getContext(), fontName);
-		if (typeface == null) {
-			// A device font from the font panel's second tab.
-			typeface = com.gartalix.photo.collage.adapter.FontManager.getLocalFont(fontName);
-		}
 		paint.setTypeface(typeface);
 		
 		other.textPaint = (TextPaint) paint;
@@ -478,10 +474,6 @@ public class TextSticker extends BaseSticker {
 		paint.setColor(data.color);
 		
 		Typeface typeface = FontManager.getFont(target.getContext(), data.fontName);
-		if (typeface == null) {
-			// A device font from the font panel's second tab.
-			typeface = com.gartalix.photo.collage.adapter.FontManager.getLocalFont(data.fontName);
-		}
 		paint.setTypeface(typeface);
 		text.bgPath = data.bgPath;
 		text.fontName = data.fontName;

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
-    // J8: an empty cell opens the picker; the photos fill the cells in order, cover-fitted.
+    // An empty cell opens the picker; the photos fill the cells in order, cover-fitted.
     @Test
     public void pickedPhotosFillTheCells() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -79,7 +79,7 @@ public class EditorJobsTest {
         assertEquals(Color.BLUE, bmp.getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2));
     }
 
-    // J9: the Template panel (category, then template) changes the layout and keeps the photos,
+    // The Template panel (category, then template) changes the layout and keeps the photos,
     // the colour background, the frame and the stickers.
     @Test
     public void templatePanelChangesTheLayoutKeepingTheWork() throws Exception {
@@ -109,7 +109,7 @@ public class EditorJobsTest {
         assertEquals(Color.GREEN, bmp.getPixel(view.getWidth() / 2, view.getHeight() / 4));
     }
 
-    // J10: the random menu item picks another template with as many cells, keeping the photos.
+    // The random menu item picks another template with as many cells, keeping the photos.
     @Test
     public void randomMenuItemPicksAnotherTemplateWithAsManyCells() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
@@ -126,7 +126,7 @@ public class EditorJobsTest {
         assertEquals(Color.BLUE, bmp.getPixel(view.getWidth() * 3 / 4, view.getHeight() * 3 / 4));
     }
 
-    // J11: a filled cell's bar: replace (request 11), rotate 90, smaller/bigger greyed at the
+    // A filled cell's bar: replace (request 11), rotate 90, smaller/bigger greyed at the
     // limits, delete.
     @Test
     public void cellBarEditsTheTappedPhoto() throws Exception {
@@ -164,7 +164,7 @@ public class EditorJobsTest {
         assertEquals(0xFFCCCCCC, Host.render(view).getPixel(x, top));
     }
 
-    // J12: the effect panel lists the filters with previews of the photo, named under them; a tap
+    // The effect panel lists the filters with previews of the photo, named under them; a tap
     // redraws the photo through the filter.
     @Test
     public void effectPanelFiltersThePhoto() throws Exception {
@@ -197,7 +197,7 @@ public class EditorJobsTest {
         assertEquals(Color.BLUE, Host.render(view).getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2));
     }
 
-    // J13: gestures: pan and pinch a photo, long-press and drag it onto another cell to swap,
+    // Gestures: pan and pinch a photo, long-press and drag it onto another cell to swap,
     // drag the shared border of an all-rect layout (a move leaving a cell under 40dp is refused).
     @Test
     public void gesturesPanPinchSwapAndMoveBorders() throws Exception {
@@ -234,7 +234,7 @@ public class EditorJobsTest {
         assertNotEquals(Color.BLUE, bmp.getPixel(300, 160));
     }
 
-    // J14: the margin and rounding sliders widen the gaps and round the cell corners.
+    // The margin and rounding sliders widen the gaps and round the cell corners.
     @Test
     public void marginAndRoundSlidersReshapeTheCells() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
@@ -254,7 +254,7 @@ public class EditorJobsTest {
         assertEquals(Color.RED, bmp.getPixel(30, 30));
     }
 
-    // J15: a ratio item resizes the collage and its cells.
+    // A ratio item resizes the collage and its cells.
     @Test
     public void ratioPanelResizesTheCollage() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
@@ -269,7 +269,7 @@ public class EditorJobsTest {
         assertEquals(Color.BLUE, bmp.getPixel(240, 200));
     }
 
-    // J16: background: a colour from the slider, a stretched image, a tiled image and the
+    // Background: a colour from the slider, a stretched image, a tiled image and the
     // blurred photo of cell l1, each seen in the gap between the cells.
     @Test
     public void backgroundPanelSetsColourImageTileAndBlur() throws Exception {
@@ -286,7 +286,7 @@ public class EditorJobsTest {
         assertNear(Color.RED, Host.render(view).getPixel(160, 160));
     }
 
-    // J17: a stretched frame, then a nine-part frame built from its URL query.
+    // A stretched frame, then a nine-part frame built from its URL query.
     @Test
     public void framePanelDrawsStretchedAndNinePartFrames() throws Exception {
         MainActivity editor = filled(1, photo(Color.RED), photo(Color.BLUE));
@@ -303,7 +303,7 @@ public class EditorJobsTest {
         assertEquals(Color.RED, bmp.getPixel(30, 160));
     }
 
-    // J24: the save menu item writes SAVE_PATH/yyyyMMddHHmmss.png with the collage's pixels and
+    // The save menu item writes SAVE_PATH/yyyyMMddHHmmss.png with the collage's pixels and
     // shows the save-or-share popup.
     @Test
     public void saveMenuItemWritesThePngAndOffersSharing() throws Exception {
@@ -320,7 +320,7 @@ public class EditorJobsTest {
                 .contains(saved.toURI().toString()));
     }
 
-    // J24, through the save view at the view's size: the file shows a turned, filtered, zoomed
+    // Through the save view at the view's size: the file shows a turned, filtered, zoomed
     // and panned photo as the screen does, and a cell's new photo not yet loaded on screen.
     @Test
     public void saveViewWritesThePhotosAsShown() throws Exception {
@@ -340,7 +340,7 @@ public class EditorJobsTest {
         assertEquals(Color.YELLOW, png.getPixel(6 * x, 2 * y));
     }
 
-    // J25: the popup's share (chooser with the file), rate (store page), dismiss and new-collage
+    // The popup's share (chooser with the file), rate (store page), dismiss and new-collage
     // (home, editor finished) actions.
     @Test
     public void saveOrSharePopupActions() throws Exception {
@@ -363,7 +363,7 @@ public class EditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
-    // J26: Back closes the panels first, then asks before leaving (keep editing / leave);
+    // Back closes the panels first, then asks before leaving (keep editing / leave);
     // recreating the activity (rotation) keeps the photos, a colour background and rounding.
     @Test
     public void backUnwindsPanelsAsksBeforeLeavingAndRotationKeepsTheWork() throws Exception {
@@ -420,7 +420,7 @@ public class EditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
-    // J27: the gift menu item shows the coloring app's ad; it is hidden once that app is installed.
+    // The gift menu item shows the coloring app's ad; it is hidden once that app is installed.
     @Test
     public void giftMenuItemPromotesTheColoringApp() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);

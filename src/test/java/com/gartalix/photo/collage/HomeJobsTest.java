@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    // J1: the home pagers show tpl.json split by isDrag; an icon opens the editor on its template.
+    // The home pagers show tpl.json split by isDrag; an icon opens the editor on its template.
     @Test
     public void templateIconOpensTheEditorOnItsTemplate() throws Exception {
         TemplateActivity home = Host.home();
@@ -111,7 +111,7 @@ public class HomeJobsTest {
         assertEquals(1, cates.getItemCount());
     }
 
-    // J2: "diy" opens a scrapbook: its bottom bar, and the canvas tiled with the default background.
+    // "diy" opens a scrapbook: its bottom bar, and the canvas tiled with the default background.
     @Test
     public void diyOpensAScrapbookOnTheTiledBackground() throws Exception {
         TemplateActivity home = Host.home();
@@ -135,7 +135,7 @@ public class HomeJobsTest {
         }
     }
 
-    // J3: a single photo goes through the photo editor; its copy is saved and offered for sharing.
+    // A single photo goes through the photo editor; its copy is saved and offered for sharing.
     @Test
     public void singlePhotoIsEditedSavedAndOffered() throws Exception {
         TemplateActivity home = Host.home();
@@ -159,7 +159,7 @@ public class HomeJobsTest {
         assertTrue(title, title.contains("file://" + copy.getAbsolutePath()));
     }
 
-    // J4: "coloring" launches the companion app when installed, else opens its store page.
+    // "coloring" launches the companion app when installed, else opens its store page.
     @Test
     public void coloringLaunchesTheAppOrItsStorePage() throws Exception {
         TemplateActivity home = Host.home();
@@ -173,7 +173,7 @@ public class HomeJobsTest {
                 shadowOf(home).getNextStartedActivity().getComponent());
     }
 
-    // J5: Back shows the ad and finishes without the coloring app; with it, the rate dialog once.
+    // Back shows the ad and finishes without the coloring app; with it, the rate dialog once.
     @Test
     public void backShowsTheAdOrTheRateDialogOnce() throws Exception {
         TemplateActivity home = Host.home();
@@ -201,7 +201,7 @@ public class HomeJobsTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    // J6: a push message's custom JSON starts its intent; bad JSON starts the home screen.
+    // A push message's custom JSON starts its intent; bad JSON starts the home screen.
     @Test
     public void pushMessageStartsItsIntentOrHome() throws Exception {
         TemplateActivity home = Host.home();
@@ -219,7 +219,7 @@ public class HomeJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
     }
 
-    // J7: "filmstrip" picks up to 15 photos and opens the long collage stacking them in order.
+    // "filmstrip" picks up to 15 photos and opens the long collage stacking them in order.
     @Test
     public void filmstripOpensTheLongCollageOnThePickedPhotos() throws Exception {
         TemplateActivity home = Host.home();

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest {
 
-    // J18: the Sticker panel lists sticker_ax.json; an item adds an image sticker drawn on the collage.
+    // The Sticker panel lists sticker_ax.json; an item adds an image sticker drawn on the collage.
     @Test
     public void stickerPanelAddsAnImageSticker() throws Exception {
         MainActivity editor = Host.editor(Host.home(), 1);
@@ -57,7 +57,7 @@ public class StickerJobsTest {
         assertEquals(RED, Host.render(view).getPixel(c, c));
     }
 
-    // J19: Text adds a text sticker; after the keyboard measure the panel's edit_text types into it,
+    // Text adds a text sticker; after the keyboard measure the panel's edit_text types into it,
     // the canvas panned so the sticker shows above the panel; the IME back closes the panel and
     // pans back; a double tap and the text bar's Edit reopen it.
     @Test
@@ -92,7 +92,7 @@ public class StickerJobsTest {
         assertTrue(Host.panel(editor) instanceof TextCustomFragment);
     }
 
-    // J20: the text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-,
+    // The text panel's tabs: an asset font, a colour swatch (rows whole on screen), size +/-,
     // rotation +/-5, opacity, reset; a sticker restored from its data keeps its font.
     @Test
     public void textPanelTabsStyleTheSticker() throws Exception {
@@ -145,7 +145,7 @@ public class StickerJobsTest {
         assertEquals(255, text.getAlpha());
     }
 
-    // J21: on the canvas: ✕ on an unfocused sticker only focuses it; drag moves; the corner handle
+    // On the canvas: ✕ on an unfocused sticker only focuses it; drag moves; the corner handle
     // resizes and rotates; the lock toggles and a locked sticker refuses nudges; ✕ then deletes.
     @Test
     public void canvasMovesResizesLocksAndDeletesASticker() throws Exception {
@@ -181,7 +181,7 @@ public class StickerJobsTest {
         assertNotEquals(RED, Host.render(view).getPixel(190, 170));
     }
 
-    // J22: the image sticker's bar: drop/rise (each with its own arrow), opacity, copy, rotate
+    // The image sticker's bar: drop/rise (each with its own arrow), opacity, copy, rotate
     // 90 / ±5 and the nudges.
     @Test
     public void stickerBarActsOnTheFocusedSticker() throws Exception {
@@ -226,7 +226,7 @@ public class StickerJobsTest {
         assertEquals(255, top.getAlpha());
     }
 
-    // J23: scrapbook Picture adds the picked photos as framed stickers in a 3-column grid, the
+    // Scrapbook Picture adds the picked photos as framed stickers in a 3-column grid, the
     // numbering goes on with a second pick, and at the limit Picture shows pic_limit.
     @Test
     public void scrapbookPicturesFillAGridUpToTheLimit() throws Exception {
@@ -256,7 +256,7 @@ public class StickerJobsTest {
         assertEquals(editor.getString(R.string.pic_limit), ShadowToast.getTextOfLatestToast());
     }
 
-    // J23: the photo bar edits the focused photo: change (request 21), effect, shape, background
+    // The photo bar edits the focused photo: change (request 21), effect, shape, background
     // colour and image (the last pick wins over a load still on its way), adjust (opacity,
     // border) and ratio.
     @Test

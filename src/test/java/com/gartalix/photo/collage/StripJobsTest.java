@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The long strip (J29–J37), opened as the app opens it: home's long button, a multi-pick of photos
+ * The long strip, opened as the app opens it: home's long button, a multi-pick of photos
  * of different sizes, then LongCollageActivity with the picks. The view is 320x350 here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class StripJobsTest {
         return photos;
     }
 
-    // J29: a vertical strip of the picks in order, all at the smallest width, scaled to the view width.
+    // A vertical strip of the picks in order, all at the smallest width, scaled to the view width.
     @Test
     public void stripIsBuiltFromThePickedPhotos() throws Exception {
         open(3, three());
@@ -100,7 +100,7 @@ public class StripJobsTest {
         assertEquals(0, bmp.getPixel(160, 300));
     }
 
-    // J30: Picture picks up to 15 − count more, appended and zoomed out to fit; at 15 it shows pic_limit.
+    // Picture picks up to 15 − count more, appended and zoomed out to fit; at 15 it shows pic_limit.
     @Test
     public void pictureAddsPhotosUpToFifteen() throws Exception {
         File[] more = new File[12];
@@ -123,7 +123,7 @@ public class StripJobsTest {
         assertEquals(strip.getString(R.string.pic_limit), ShadowToast.getTextOfLatestToast());
     }
 
-    // J31: the orientation item lays the strip out horizontally (shared height, half the view high,
+    // The orientation item lays the strip out horizontally (shared height, half the view high,
     // centred) and back.
     @Test
     public void orientationItemSwitchesTheStrip() throws Exception {
@@ -144,7 +144,7 @@ public class StripJobsTest {
         assertEquals(Color.BLUE, Host.render(view).getPixel(160, 144));
     }
 
-    // J32: a long press drags a photo onto another to swap them; a pinch zooms within
+    // A long press drags a photo onto another to swap them; a pinch zooms within
     // [fit the width, fill the view]; a double tap zooms to the other limit; a drag scrolls within
     // the strip.
     @Test
@@ -184,7 +184,7 @@ public class StripJobsTest {
         assertEquals(8f, collage.getScale(), 1e-4);
     }
 
-    // J33: a tap on a photo opens its bar: Change (pick, request 11) keeps the width, Delete removes
+    // A tap on a photo opens its bar: Change (pick, request 11) keeps the width, Delete removes
     // the photo and closes the bar, Effect filters it, Rotate turns it a quarter.
     @Test
     public void photoBarChangesFiltersRotatesAndDeletes() throws Exception {
@@ -226,7 +226,7 @@ public class StripJobsTest {
         assertEquals(Color.GREEN, bmp.getPixel(160, 190));
     }
 
-    // J34: the margin slider puts white space of twice the margin around and between the photos.
+    // The margin slider puts white space of twice the margin around and between the photos.
     @Test
     public void marginSliderSpacesThePhotos() throws Exception {
         open(3, three());
@@ -244,7 +244,7 @@ public class StripJobsTest {
         assertEquals(Color.WHITE, pixel(bmp, 8, 50));
     }
 
-    // J35: Text adds a text sticker typed through the text panel (the strip pans it into sight
+    // Text adds a text sticker typed through the text panel (the strip pans it into sight
     // above the panel and back), Sticker an image sticker; both sit on the strip and follow its zoom.
     @Test
     public void stickersFollowTheStripZoom() throws Exception {
@@ -283,7 +283,7 @@ public class StripJobsTest {
         assertEquals(before * 350f / 34 / 8, red(Host.render(view), (int) p[1]), 4);
     }
 
-    // J36: Save writes SAVE_PATH/yyyyMMddHHmmss.jpg with the whole strip at full size, whatever the
+    // Save writes SAVE_PATH/yyyyMMddHHmmss.jpg with the whole strip at full size, whatever the
     // zoom, then offers sharing.
     @Test
     public void saveWritesTheWholeStripAtFullSize() throws Exception {
@@ -304,7 +304,7 @@ public class StripJobsTest {
         assertEquals(zoomed, collage.getMatrix());
     }
 
-    // J37: Back closes the open panel first; then it asks: keep editing stays, leave finishes.
+    // Back closes the open panel first; then it asks: keep editing stays, leave finishes.
     @Test
     public void backUnwindsPanelsThenAsksToLeave() throws Exception {
         open(3, three());

@@ -19,11 +19,11 @@ import com.gartalix.photo.collage.view.StickerView;
 import com.gartalix.photo.collage.view.SvgSticker;
 
 /**
- * Background picker that applies either to the whole collage or, when the is_EDIT_STICKER_BG
+ * Background picker that applies either to the whole collage or, when the IS_EDIT_STICKER_BG
  * argument is true, to the focused SvgSticker.
  */
 public class FragmentBg extends AbsActionBarFragment {
-    public static final String is_EDIT_STICKER_BG = "is_edit_sticker_bg";
+    public static final String IS_EDIT_STICKER_BG = "is_edit_sticker_bg";
     public static String DEFAULT_URL = "file:///android_asset/json/bg.json";
     public static String DEFAULT_CATE_URL = "file:///android_asset/json/bg_cate.json";
     CollageView collageView;
@@ -45,12 +45,12 @@ public class FragmentBg extends AbsActionBarFragment {
 
         collageView = ((CollageActivity) getActivity()).getCollageView();
         // getArguments must be non-null; creating this fragment without arguments throws here.
-        isEditSticker = getArguments().getBoolean(is_EDIT_STICKER_BG, false);
+        isEditSticker = getArguments().getBoolean(IS_EDIT_STICKER_BG, false);
 
         View mainView = inflater.inflate(R.layout.fragment_bg, null);
 
         ColorSeekBar colorSeekBar = (ColorSeekBar) mainView.findViewById(R.id.colorSeekbar);
-        colorSeekBar.setOnSeekbarChanager(new ColorSeekBar.onSeekbarChanager() {
+        colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onStart(SeekBar seekbar) {
 
@@ -62,7 +62,7 @@ public class FragmentBg extends AbsActionBarFragment {
             }
 
             @Override
-            public void onChanager(SeekBar seekbar, String color) {
+            public void onChange(SeekBar seekbar, String color) {
                 onBgSelected("color://" + color);
             }
         });

@@ -48,8 +48,8 @@ public abstract class BaseSticker implements StickerView {
 
     StickerTouchListener touchListener;
 
-    public BaseSticker(CollageView imageView) {
-        this.collageView = imageView;
+    public BaseSticker(CollageView collageView) {
+        this.collageView = collageView;
         touchListener = new StickerTouchListener(this );
     }
 
@@ -130,10 +130,10 @@ public abstract class BaseSticker implements StickerView {
 
     @Override
     public PointF getCenter() {
-        RectF outerRect = new RectF(drawRect);
+        RectF rect = new RectF(drawRect);
 
-        float centerX = outerRect.left + outerRect.width() / 2;
-        float centerY = outerRect.top + outerRect.height() / 2;
+        float centerX = rect.left + rect.width() / 2;
+        float centerY = rect.top + rect.height() / 2;
         return new PointF(centerX, centerY);
     }
 
@@ -146,38 +146,38 @@ public abstract class BaseSticker implements StickerView {
         if (!isLocked) {
 
             //关闭
-            BitmapDrawable thumbDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_close));
-            RectF border = new RectF(
+            BitmapDrawable closeDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_close));
+            RectF closeRect = new RectF(
                     outerRect.left - handleRadius,
                     outerRect.top - handleRadius,
                     outerRect.left + handleRadius,
                     outerRect.top + handleRadius);
-            canvas.drawBitmap(thumbDrawable.getBitmap(), null, border, null);
+            canvas.drawBitmap(closeDrawable.getBitmap(), null, closeRect, null);
 
             BitmapDrawable mrDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_mr));
-            RectF border1 = new RectF(
+            RectF resizeRect = new RectF(
                     outerRect.right - handleRadius,
                     outerRect.bottom - handleRadius,
                     outerRect.right + handleRadius,
                     outerRect.bottom + handleRadius);
-            canvas.drawBitmap(mrDrawable.getBitmap(), null, border1, null);
+            canvas.drawBitmap(mrDrawable.getBitmap(), null, resizeRect, null);
 
             //锁定
             BitmapDrawable unlockDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_unlock));
-            RectF border2 = new RectF(
+            RectF lockRect = new RectF(
                     outerRect.right - handleRadius,
                     outerRect.top - handleRadius,
                     outerRect.right + handleRadius,
                     outerRect.top + handleRadius);
-            canvas.drawBitmap(unlockDrawable.getBitmap(), null, border2, null);
+            canvas.drawBitmap(unlockDrawable.getBitmap(), null, lockRect, null);
         }else{
-            BitmapDrawable unlockDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_lock));
-            RectF border2 = new RectF(
+            BitmapDrawable lockDrawable = ((BitmapDrawable) collageView.getContext().getResources().getDrawable(R.drawable.ic_sticker_lock));
+            RectF lockRect = new RectF(
                     outerRect.right - handleRadius,
                     outerRect.top - handleRadius,
                     outerRect.right + handleRadius,
                     outerRect.top + handleRadius);
-            canvas.drawBitmap(unlockDrawable.getBitmap(), null, border2, null);
+            canvas.drawBitmap(lockDrawable.getBitmap(), null, lockRect, null);
         }
     }
 
@@ -206,7 +206,7 @@ public abstract class BaseSticker implements StickerView {
         }
 
         float hysteresis = DensityUtil.dip2px(BaseApplication.getInstance(), 20);
-        int retval = 1;
+        int retval = NONE;
 
         // Undoes the sticker rotation on the touch point so handle tests can use the unrotated
         // rectangle.
@@ -214,11 +214,11 @@ public abstract class BaseSticker implements StickerView {
 
         float[] p = {x, y};
         m.setRotate(this.mAngle, r.centerX(), r.centerY());
-        Matrix m0 = new Matrix();
+        Matrix inverse = new Matrix();
         // A rotation is always invertible; failure just reports no hit.
-        if (!m.invert(m0))
+        if (!m.invert(inverse))
             return retval;
-        m0.mapPoints(p);
+        inverse.mapPoints(p);
 
         Point point = new Point((int) p[0], (int) p[1]);
 
@@ -228,26 +228,26 @@ public abstract class BaseSticker implements StickerView {
 
         // 右下角修改大小
         if (Math.abs(point.x - r.right) < hysteresis && Math.abs(point.y - r.bottom) < hysteresis) {
-            retval = 64;
+            retval = ROTATE_GROW;
         }
         // 左上角关闭
         if (Math.abs(point.x - r.left) < hysteresis && Math.abs(point.y - r.top) < hysteresis) {
-            retval = 128;
+            retval = CLOSE;
         }
 
         // 右上角锁定
         if (Math.abs(point.x - r.right) < hysteresis && Math.abs(point.y - r.top) < hysteresis) {
-            retval = 256;
+            retval = LOCK;
         }
 
         // A locked sticker answers only to the lock corner, so it cannot be moved or resized.
-        if (isLocked && retval != 256) {
-            retval = 1;
+        if (isLocked && retval != LOCK) {
+            retval = NONE;
         }
 
         // The body counts as a move only when no corner matched.
-        if (retval == 1 && r.contains(point.x, point.y)) {
-            retval = 32;
+        if (retval == NONE && r.contains(point.x, point.y)) {
+            retval = MOVE;
         }
         return retval;
     }
@@ -272,7 +272,7 @@ public abstract class BaseSticker implements StickerView {
                     float distanceX = event.getX() - lastX;
                     float distanceY = event.getY() - lastY;
                     // 32 = move hit
-                    this.handleMotion(32, distanceX, distanceY);
+                    this.handleMotion(MOVE, distanceX, distanceY);
 
                     lastX = event.getX();
                     lastY = event.getY();
@@ -287,7 +287,7 @@ public abstract class BaseSticker implements StickerView {
      */
     public void handleMotion(final int edge, float dx, float dy) {
         RectF r = computeLayout();
-        if (edge == 32) {
+        if (edge == MOVE) {
             // Convert to image space before sending to moveBy().
             dx = dx * (stickerRect.width() / r.width());
             dy = dy * (stickerRect.height() / r.height());
@@ -343,8 +343,8 @@ public abstract class BaseSticker implements StickerView {
         return isFocused;
     }
 
-    public void setFocus(boolean isFreeze) {
-        this.isFocused = isFreeze;
+    public void setFocus(boolean focused) {
+        this.isFocused = focused;
     }
 
     public boolean onSingleTap(MotionEvent event) {

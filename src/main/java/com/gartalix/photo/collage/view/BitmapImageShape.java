@@ -397,15 +397,15 @@ public class BitmapImageShape implements ImageShape {
         // collage gets height 1333.33 instead of 750.
         if (imgDegrees == 90 || imgDegrees == 270) {
             if (orientation == LongCollage.ORIENTATION_VERTICAL) {
-                height = ((float) width * size.getWidth()) / size.getHeight();
+                height = (width * size.getWidth()) / size.getHeight();
             } else {
-                width = ((float) height * size.getHeight()) / size.getWidth();
+                width = (height * size.getHeight()) / size.getWidth();
             }
         } else {
             if (orientation == LongCollage.ORIENTATION_VERTICAL) {
-                height = ((float) width * size.getHeight()) / size.getWidth();
+                height = (width * size.getHeight()) / size.getWidth();
             } else {
-                width = ((float) height * size.getWidth()) / size.getHeight();
+                width = (height * size.getWidth()) / size.getHeight();
             }
         }
         // Dropping the bitmap forces a reload with the new rotation on the next draw.

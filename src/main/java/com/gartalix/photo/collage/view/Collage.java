@@ -90,8 +90,8 @@ public class Collage {
 		return matrix;
 	}
 
-	public void setMatrix(Matrix mMatrix) {
-		this.matrix=mMatrix;
+	public void setMatrix(Matrix matrix) {
+		this.matrix=matrix;
 	}
 
 
@@ -125,8 +125,8 @@ public class Collage {
 
 		if (svgShapes != null) {
 			for (SVGShape svgShape : svgShapes) {
-				SVGShape svgShape1 = svgShape.copyTo(collageView);
-				collage.addSVGShape(svgShape1);
+				SVGShape copy = svgShape.copyTo(collageView);
+				collage.addSVGShape(copy);
 			}
 		}
 
@@ -332,7 +332,7 @@ public class Collage {
 		svgShape.setOnFocusListener(new OnImageShapeFocusListener() {
 
 			@Override
-			public void onFocus(ImageShape imageShap, boolean hadFocus) {
+			public void onFocus(ImageShape imageShape, boolean hadFocus) {
 				try {
 					FragmentManager fragMgr = ((FragmentActivity) collageView
 							.getContext()).getSupportFragmentManager();
@@ -393,8 +393,8 @@ public class Collage {
     	
     	
 		invalidateStroke(true);
-		for (SVGShape svg : svgShapes) {
-			svg.recycle();
+		for (SVGShape shape : svgShapes) {
+			shape.recycle();
 		}
 
 		if (bgBmp != null) {
@@ -603,10 +603,10 @@ public class Collage {
 				RectF rect = svg.getRectBylayer(path);
 				rect.right += offsetX;
 
-				String svgXml = SVG.toSvgXml(rect, path, width, height, round,
+				String itemSvgXml = SVG.toSvgXml(rect, path, width, height, round,
 						round);
 				SVGShape shape = getSVGShape(path);
-				shape.setSvgXml(svgXml, path);
+				shape.setSvgXml(itemSvgXml, path);
 				shape.invalidate();
 			}
 
@@ -615,10 +615,10 @@ public class Collage {
 				RectF rect = svg.getRectBylayer(path);
 				rect.left += offsetX;
 
-				String svgXml = SVG.toSvgXml(rect, path, width, height, round,
+				String itemSvgXml = SVG.toSvgXml(rect, path, width, height, round,
 						round);
 				SVGShape shape = getSVGShape(path);
-				shape.setSvgXml(svgXml, path);
+				shape.setSvgXml(itemSvgXml, path);
 				shape.invalidate();
 			}
 
@@ -662,10 +662,10 @@ public class Collage {
 				RectF rect = svg.getRectBylayer(path);
 				rect.bottom += offsetY;
 
-				String svgXml = SVG.toSvgXml(rect, path, width, height, round,
+				String itemSvgXml = SVG.toSvgXml(rect, path, width, height, round,
 						round);
 				SVGShape shape = getSVGShape(path);
-				shape.setSvgXml(svgXml, path);
+				shape.setSvgXml(itemSvgXml, path);
 				shape.invalidate();
 			}
 
@@ -674,10 +674,10 @@ public class Collage {
 				RectF rect = svg.getRectBylayer(path);
 				rect.top += offsetY;
 
-				String svgXml = SVG.toSvgXml(rect, path, width, height, round,
+				String itemSvgXml = SVG.toSvgXml(rect, path, width, height, round,
 						round);
 				SVGShape shape = getSVGShape(path);
-				shape.setSvgXml(svgXml, path);
+				shape.setSvgXml(itemSvgXml, path);
 				shape.invalidate();
 			}
 
@@ -689,7 +689,7 @@ public class Collage {
 		invalidateStroke(true);
 	}
 
-	public void stopMoveRectEdge(float offsetX, float offsetY) {
+	public void stopMoveRectEdge(float x, float y) {
 		if (lefts != null && rights != null) {
 			for (String path : rights) {
 				SVGShape shape = getSVGShape(path);
@@ -738,8 +738,8 @@ public class Collage {
 		this.width = (int) width;
 		this.height = (int) height;
 
-		for (SVGShape shap : svgShapes) {
-			shap.resize(width, height);
+		for (SVGShape shape : svgShapes) {
+			shape.resize(width, height);
 		}
 
 		for (StickerView sticker : stickers) {
@@ -849,7 +849,7 @@ public class Collage {
 		sticker.setOnFocusListener(new OnImageShapeFocusListener() {
 
 			@Override
-			public void onFocus(ImageShape imageShap, boolean hadFocus) {
+			public void onFocus(ImageShape imageShape, boolean hadFocus) {
 
 				FragmentManager fragMgr = ((FragmentActivity) collageView
 						.getContext()).getSupportFragmentManager();
@@ -857,26 +857,26 @@ public class Collage {
 				Fragment fragment = fragMgr
 						.findFragmentById(R.id.main_bottom_layout);
 				Fragment replaceFrag = null;
-				if (imageShap instanceof SvgSticker) {
+				if (imageShape instanceof SvgSticker) {
 					if (!(fragment instanceof SvgStickerBottomBarFragment)) {
 						replaceFrag = new SvgStickerBottomBarFragment();
 					} else {
 						return;
 					}
-				} else if (imageShap instanceof ImageSticker) {
+				} else if (imageShape instanceof ImageSticker) {
 					if (!(fragment instanceof ImageStickerBottomBarFragment)) {
 						replaceFrag = new ImageStickerBottomBarFragment();
 					} else {
 						return;
 					}
-				} else if (imageShap instanceof TextSticker) {
+				} else if (imageShape instanceof TextSticker) {
 					// A new text sticker's first focus is skipped, and the flag is cleared so
 					// later focus events open the text bar. The bar does not replace an open text
 					// editor.
 					if (!(fragment instanceof TextCustomFragment)
 							&& !(fragment instanceof TextStickerBottomBarFragment)) {
-						if (imageShap.isFocus()) {
-							TextSticker textSticker = (TextSticker) imageShap;
+						if (imageShape.isFocus()) {
+							TextSticker textSticker = (TextSticker) imageShape;
 							if (textSticker.isNew) {
 								textSticker.isNew = false;
 								return;
@@ -912,12 +912,12 @@ public class Collage {
 				int mode = sticker.getHit(ev.getX(), ev.getY());
 
 				// 128: delete handle, 256: fix/unfix handle
-				if (mode == 128) {
+				if (mode == StickerView.CLOSE) {
 					if (sticker.isFocus()) {
 						collageView.remove(sticker);
 						collageView.focus(null);
 					}
-				} else if (mode == 256) {
+				} else if (mode == StickerView.LOCK) {
 					if (sticker.isFocus()) {
 						sticker.setFixed(!sticker.isFixed());
 						collageView.invalidate();
@@ -980,7 +980,7 @@ public class Collage {
 		return null;
 	}
 
-	public void focus(ImageShape imageShap) {
+	public void focus(ImageShape imageShape) {
 		
 		for (StickerView item : stickers) {
 			if (item.isFocus()) {
@@ -994,8 +994,8 @@ public class Collage {
 			}
 		}
 
-		if (imageShap != null) {
-			imageShap.focus();
+		if (imageShape != null) {
+			imageShape.focus();
 		}else{
 			((FragmentActivity) collageView.getContext()).getSupportFragmentManager()
 			.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -1361,8 +1361,8 @@ public class Collage {
 		if (sticker != null && isFocus) {
 			int mode = sticker.getHit(x, y);
 			// Any hit other than the body (32) is a handle, so it resizes instead of moving.
-			if (mode != 1) {
-				if (mode == 32) {
+			if (mode != StickerView.NONE) {
+				if (mode == StickerView.MOVE) {
 					sticker.setMode(StickerView.ModifyMode.Move);
 				} else {
 					sticker.setMode(StickerView.ModifyMode.Grow);
@@ -1380,8 +1380,8 @@ public class Collage {
 
 			int mode = sticker.getHit(x, y);
 
-			if (mode != 1) {
-				if (mode == 32) {
+			if (mode != StickerView.NONE) {
+				if (mode == StickerView.MOVE) {
 					sticker.setMode(StickerView.ModifyMode.Move);
 				} else {
 					sticker.setMode(StickerView.ModifyMode.Grow);

@@ -67,8 +67,8 @@ public class CollageEditView extends View implements CollageView {
     private int                           mDragPointX;                                   
     private int                           mDragPointY;                                   
     private SVGShape                      mDragShape;                                    
-    private float                         left;
-    private float                         top;
+    private float                         lastX;
+    private float                         lastY;
     private StickerView motionSticker;
     private SVGShape                      motionShape;
     private boolean                       mMoveRectEdge               = false;
@@ -304,14 +304,14 @@ public class CollageEditView extends View implements CollageView {
     }
 
     @Override
-    public void add(StickerView tr) {
-        collage.add(tr);
+    public void add(StickerView sticker) {
+        collage.add(sticker);
         invalidate();
     }
 
     @Override
-    public void remove(StickerView tr) {
-        collage.remove(tr);
+    public void remove(StickerView sticker) {
+        collage.remove(sticker);
         invalidate();
     }
 
@@ -351,9 +351,9 @@ public class CollageEditView extends View implements CollageView {
     public SVGShape getFocusSvgShape() {
         SVGShape focusShape = getFocusShape();
         if (focusShape == null) {
-            StickerView tr = getFocusSticker();
-            if (tr != null && tr instanceof SvgSticker) {
-                focusShape = ((SvgSticker)tr).getSvgShape();
+            StickerView sticker = getFocusSticker();
+            if (sticker != null && sticker instanceof SvgSticker) {
+                focusShape = ((SvgSticker)sticker).getSvgShape();
             } else {
                 focusShape = null;
             }
@@ -369,9 +369,9 @@ public class CollageEditView extends View implements CollageView {
         if (focusShape != null) {
             path = focusShape.getImagePath();
         } else {
-            StickerView tr = getFocusSticker();
-            if (tr != null && tr instanceof SvgSticker) {
-                path = ((SvgSticker)tr).getImagePath();
+            StickerView sticker = getFocusSticker();
+            if (sticker != null && sticker instanceof SvgSticker) {
+                path = ((SvgSticker)sticker).getImagePath();
             } else {
                 path = null;
             }
@@ -404,8 +404,8 @@ public class CollageEditView extends View implements CollageView {
             // run alongside the handling below.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    left = event.getX();
-                    top = event.getY();
+                    lastX = event.getX();
+                    lastY = event.getY();
                     // Order of hit tests: stickers win over rect edges, and edges win over image
                     // shapes.
                     motionSticker = collage.getHitSticker(event);
@@ -451,11 +451,11 @@ public class CollageEditView extends View implements CollageView {
                             invalidate();
                         }
                     } else if (mMoveRectEdge) {
-                        float offsetX = event.getX() - left;
-                        float offsetY = event.getY() - top;
+                        float offsetX = event.getX() - lastX;
+                        float offsetY = event.getY() - lastY;
                         collage.moveRectEdge(offsetX, offsetY);
-                        left = event.getX();
-                        top = event.getY();
+                        lastX = event.getX();
+                        lastY = event.getY();
                         invalidate();
                     } else if (mDragAndDropStarted) {
                         // Recomputed on each move so the floating drag image follows if the view
@@ -470,12 +470,12 @@ public class CollageEditView extends View implements CollageView {
                             invalidate();
                         }
                         if (null != motionShape) {
-                            float translateX = event.getX() - left;
-                            float translateY = event.getY() - top;
+                            float translateX = event.getX() - lastX;
+                            float translateY = event.getY() - lastY;
                             // The offset is negated before it is passed to translateImage.
                             motionShape.translateImage(-translateX, -translateY);
-                            left = event.getX();
-                            top = event.getY();
+                            lastX = event.getX();
+                            lastY = event.getY();
                             invalidate();
                         }
                     }
@@ -484,10 +484,10 @@ public class CollageEditView extends View implements CollageView {
                     if (null != motionSticker) {
                         // Pinch zoom starts only when both fingers are on the same SvgSticker or
                         // shape and no drag is running.
-                        StickerView tr = collage.getHitSticker(event.getX(1), event.getY(1));
-                        if (tr != null && tr == motionSticker && !mDragAndDropStarted && tr instanceof SvgSticker) {
+                        StickerView sticker = collage.getHitSticker(event.getX(1), event.getY(1));
+                        if (sticker != null && sticker == motionSticker && !mDragAndDropStarted && sticker instanceof SvgSticker) {
                             oldDist = spacing(event);
-                            imgScale = ((SvgSticker)tr).getSvgShape().getImgScale();
+                            imgScale = ((SvgSticker)sticker).getSvgShape().getImgScale();
                             break;
                         }
                     }
@@ -536,7 +536,7 @@ public class CollageEditView extends View implements CollageView {
         }
     }
 
-    private ImageView createDragImageView(SVGShape shape, float left, float top) {
+    private ImageView createDragImageView(SVGShape shape, float x, float y) {
         
         Bitmap bitmap = shape.getSrcBitmap();
         
@@ -548,8 +548,8 @@ public class CollageEditView extends View implements CollageView {
         mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Window coordinates are screen-based; view-local touch points are shifted by the view's
         // offset on screen.
-        mWindowParams.x = (int)(left - mDragPointX + mDragOffsetX);
-        mWindowParams.y = (int)(top - mDragPointY + mDragOffsetY);
+        mWindowParams.x = (int)(x - mDragPointX + mDragOffsetX);
+        mWindowParams.y = (int)(y - mDragPointY + mDragOffsetY);
         mWindowParams.height = DensityUtil.dip2px(mContext, 120);
         mWindowParams.width = DensityUtil.dip2px(mContext, 120);
         // The overlay is not focusable and not touchable, so touch events keep reaching this view
@@ -592,10 +592,10 @@ public class CollageEditView extends View implements CollageView {
             // or on empty space changes nothing.
             if (null != shape && shape != mDragShape) {
                 String dragImagePath = mDragShape.getImagePath();
-                String dropImagepath = shape.getImagePath();
+                String dropImagePath = shape.getImagePath();
                 
                 shape.updateImagePath(dragImagePath);
-                mDragShape.updateImagePath(dropImagepath);
+                mDragShape.updateImagePath(dropImagePath);
             }
             if (null != mDragShape) {
                 mDragShape.setSelect(false);
@@ -644,10 +644,10 @@ public class CollageEditView extends View implements CollageView {
         
         try {
             Gson gson = new Gson();
-            String str = gson.toJson(collage.toData());
+            String json = gson.toJson(collage.toData());
             // The layout JSON and the PNG are written to fixed names, so each save overwrites the
             // last one.
-            FileUtil.writeToFile(basePath + "/photo.collage.json", str);
+            FileUtil.writeToFile(basePath + "/photo.collage.json", json);
         	FileOutputStream fileOutputStream = new FileOutputStream(basePath + "/photo.collage.png");//拼图写入的路径
             // The quality value is ignored for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100/* ignored for PNG */, fileOutputStream);
@@ -664,14 +664,14 @@ public class CollageEditView extends View implements CollageView {
         return collage == null ? null : collage.toData();
     }
     
-    public SVGShape getSvgShape(float left, float top) {
+    public SVGShape getSvgShape(float x, float y) {
         SVGShape shape;
         // A hit SvgSticker's shape wins over a layout shape at the same point.
-        StickerView tr = collage.getHitSticker(left, top);
-        if (null != tr && tr instanceof SvgSticker) {
-            shape = ((SvgSticker)tr).getSvgShape();
+        StickerView sticker = collage.getHitSticker(x, y);
+        if (null != sticker && sticker instanceof SvgSticker) {
+            shape = ((SvgSticker)sticker).getSvgShape();
         } else {
-            shape = collage.getHitShape(left, top);
+            shape = collage.getHitShape(x, y);
         }
         return shape;
     }
@@ -679,15 +679,15 @@ public class CollageEditView extends View implements CollageView {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            StickerView tr = collage.getHitSticker(e, false);//点中了贴纸
-            if (tr != null) {
+            StickerView sticker = collage.getHitSticker(e, false);//点中了贴纸
+            if (sticker != null) {
                 // A tap on an unfocused sticker only focuses it; its corner handles act once focused.
-                boolean wasFocused = tr.isFocus();
-                focus(tr);
-                if (tr instanceof SvgSticker) {//点中的是SVG
-                    selectShape = ((SvgSticker)tr).getSvgShape();
+                boolean wasFocused = sticker.isFocus();
+                focus(sticker);
+                if (sticker instanceof SvgSticker) {//点中的是SVG
+                    selectShape = ((SvgSticker)sticker).getSvgShape();
                 }
-                if (wasFocused) tr.onSingleTap(e);
+                if (wasFocused) sticker.onSingleTap(e);
             } else {
                 selectShape = collage.getHitShape(e.getX(), e.getY());//识别触摸的图片
                 if (selectShape != null) {
@@ -740,8 +740,8 @@ public class CollageEditView extends View implements CollageView {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            StickerView tr = collage.getHitSticker(e);
-            if (tr != null) tr.onDoubleTap(e);
+            StickerView sticker = collage.getHitSticker(e);
+            if (sticker != null) sticker.onDoubleTap(e);
 
             return false;
         }
@@ -754,11 +754,11 @@ public class CollageEditView extends View implements CollageView {
 
         int topMargin = DensityUtil.getScreenHeight(getContext()) - dialogH - Util.getStatusBarHeight(getContext())
             - DensityUtil.dip2px(getContext(), 48 + 48);
-        StickerView focusTr = getFocusSticker();
-        if (focusTr instanceof TextSticker) {
+        StickerView focusSticker = getFocusSticker();
+        if (focusSticker instanceof TextSticker) {
             // Moves the view up so the focused text sticker lands clear of the input dialog; the
             // value is stored so the same shift can be undone.
-            lastPanForInputTextH = -(dialogH / 2 - getHeight()/2.0f + focusTr.getCenter().y);
+            lastPanForInputTextH = -(dialogH / 2 - getHeight()/2.0f + focusSticker.getCenter().y);
             ObjectAnimator transAnimation =ObjectAnimator.ofFloat(this, "translationY",0 , lastPanForInputTextH);
             transAnimation.setDuration(300);//动画时间
             transAnimation.setInterpolator(new LinearInterpolator());

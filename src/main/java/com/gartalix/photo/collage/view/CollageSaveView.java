@@ -75,12 +75,12 @@ public class CollageSaveView implements CollageView {
     }
 
     @Override
-    public void add(StickerView tr) {
+    public void add(StickerView sticker) {
 
     }
 
     @Override
-    public void remove(StickerView tr) {
+    public void remove(StickerView sticker) {
 
     }
 

@@ -25,9 +25,9 @@ public interface CollageView {
 
     public void focus(ImageShape shape);
 
-    public void add(StickerView tr);
+    public void add(StickerView sticker);
 
-    public void remove(StickerView tr);
+    public void remove(StickerView sticker);
 
     public void drop(StickerView sticker);
 

@@ -28,10 +28,10 @@ import com.gartalix.photo.collage.R;
 public class ColorSeekBar extends LinearLayout implements
 		SeekBar.OnSeekBarChangeListener {
 
-	public interface onSeekbarChanager {
+	public interface OnColorChangeListener {
 
 		// 当seekbar位置改变时候调用
-		void onChanager(SeekBar seekBar, String color);
+		void onChange(SeekBar seekBar, String color);
 
 		// 开始拖动seekbar时候调用
 		void onStart(SeekBar seekBar);
@@ -60,7 +60,7 @@ public class ColorSeekBar extends LinearLayout implements
 
 	private Context mContext;
 
-	private onSeekbarChanager seekbarChanager;
+	private OnColorChangeListener colorChangeListener;
 
 	@SuppressLint("NewApi")
 	public ColorSeekBar(Context context, AttributeSet attrs, int defStyle) {
@@ -207,10 +207,10 @@ public class ColorSeekBar extends LinearLayout implements
 		}
 		topSeekBar.setThumb(drawable);
 		oldDrawable = drawable;
-		if (null != seekbarChanager) {
+		if (null != colorChangeListener) {
 			// Reports colors[progress] as a string. The string is still reported when it did not
 			// parse as a color.
-			seekbarChanager.onChanager(seekBar, colors[progress]);
+			colorChangeListener.onChange(seekBar, colors[progress]);
 		}
 	}
 
@@ -228,30 +228,29 @@ public class ColorSeekBar extends LinearLayout implements
 	/** 滑块开始发生滑动了 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		if (null != seekbarChanager) {
-			seekbarChanager.onStart(seekBar);
+		if (null != colorChangeListener) {
+			colorChangeListener.onStart(seekBar);
 		}
 	}
 
 	/** 滑块停止发生滑动的时候 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (null != seekbarChanager) {
-			seekbarChanager.onStop(seekBar);
+		if (null != colorChangeListener) {
+			colorChangeListener.onStop(seekBar);
 		}
 	}
 
 	/** 给seekbar设置发生变化的接口 */
-	public void setOnSeekbarChanager(onSeekbarChanager seekbarChanager) {
-		this.seekbarChanager = seekbarChanager;
+	public void setOnColorChangeListener(OnColorChangeListener colorChangeListener) {
+		this.colorChangeListener = colorChangeListener;
 	}
 
 	/** 获取相应的滑块，颜色无效时不着色 */
 	public Drawable getDrawable(int progress) {
 		// With an unparseable color the filter stays null, which clears any tint, so the thumb is
 		// drawn untinted.
-		Drawable d = getResources().getDrawable(R.drawable.ic_colorseekbar);
-		Drawable newImg = d;
+		Drawable newImg = getResources().getDrawable(R.drawable.ic_colorseekbar);
 		PorterDuffColorFilter porterDuffColorFilter = null;
 		try {
 			porterDuffColorFilter = new PorterDuffColorFilter(

@@ -46,24 +46,24 @@ public class ImageSticker extends BaseSticker implements Target {
 		// the rectangle by half the size difference on each side.
 		RectF holder = new RectF(stickerRect);
 		int[] imageSize = prepare(imagePath, (int) newWidth, (int) newHeight);
-		float oldTmpWidth = imageSize[0];
-		float oldTmpHeight = imageSize[1];
-		float xoff = (float) (oldTmpWidth - holder.width()) / 2.0f;
-		float yoff = (float) (oldTmpHeight - holder.height()) / 2.0f;
+		float targetWidth = imageSize[0];
+		float targetHeight = imageSize[1];
+		float xoff = (targetWidth - holder.width()) / 2.0f;
+		float yoff = (targetHeight - holder.height()) / 2.0f;
 		holder.inset(-xoff, -yoff);
 		// keep a minimum size of 25 in each dimension
 		if (holder.width() < 25) {
 			holder.inset((holder.width()-25.0f)/2.0f, 0);
 		}
-		float minSensei = 25;
-		if (holder.height() < minSensei) {
-			holder.inset(0, -(minSensei-holder.height())/2.0f);
+		float minSize = 25;
+		if (holder.height() < minSize) {
+			holder.inset(0, -(minSize-holder.height())/2.0f);
 		}
 		stickerRect.set(holder);
 	}
 
 	@Override
-	public void updateImagePath(String filterPath) {
+	public void updateImagePath(String imagePath) {
 		// nop
 	}
 
@@ -194,13 +194,13 @@ public class ImageSticker extends BaseSticker implements Target {
 		}
 		ImageSticker sticker = new ImageSticker(collageView);
 		RectF rectF = new RectF(data.left, data.top, data.right, data.bottom);
-		Matrix mMatrix = new Matrix();
+		Matrix matrix = new Matrix();
 		// Stored coordinates are scaled into this view's space before setup.
-		mMatrix.postScale(scale, scale);
-		mMatrix.mapRect(rectF);
-		Rect tempRect = new Rect(0, 0, collageView.getWidth(),
+		matrix.postScale(scale, scale);
+		matrix.mapRect(rectF);
+		Rect boundRect = new Rect(0, 0, collageView.getWidth(),
 				collageView.getHeight());
-		sticker.setup(new Matrix(), tempRect, rectF);
+		sticker.setup(new Matrix(), boundRect, rectF);
 		if(Consts.DEBUG_LOG){
 			Log.d("sticker", sticker.stickerRect
 					+ "------------fromData stickerRect------------"

@@ -55,7 +55,7 @@ public class InputTextDialog {
 					// it appears on focus.
 					inputMgr.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,
 							0);
-					inputMgr.showSoftInput(v, 1);
+					inputMgr.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 				} else {
 					inputMgr.hideSoftInputFromWindow(et.getWindowToken(), 0);
 				}
@@ -140,7 +140,7 @@ public class InputTextDialog {
 	}
 
 	public void dismiss() {
-		InputMethodManager imm = (InputMethodManager) InputTextDialog.this.context
+		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 		if (popupWindow != null) {

@@ -99,16 +99,13 @@ public class LongCollage extends Collage {
 		// The larger factor fills the view in both directions; the smaller one fits the whole
 		// collage inside it. Example: view 1080x1920 and content 540x4000 give max 2.0 and min
 		// 0.48.
-		final float max = Math.max(fw, fh);
-		return max;
+		return Math.max(fw, fh);
 	}
 
 	protected float calculateMinZoom() {
 		final float fw = (float) viewWidth / getWidth();
 		final float fh = (float) viewHeight / getHeight();
-		final float min = Math.min(fw, fh);
-
-		return min;
+		return Math.min(fw, fh);
 	}
 
 	/**
@@ -353,13 +350,13 @@ public class LongCollage extends Collage {
 			sw = imageShape.getWidth();
 			// The shape keeps its current width, and the new image's aspect ratio sets the height,
 			// e.g. width 500 and a 1000x2000 image give 1000.
-			sh = (float) size.getHeight() * sw / (float) size.getWidth();
+			sh = size.getHeight() * sw / size.getWidth();
 
 			imageShape.updateImagePath(imagePath, (int) sw, (int) sh);
 
 		} else {
 			sh = imageShape.getHeight();
-			sw = (float) size.getWidth() * sh / (float) size.getHeight();
+			sw = size.getWidth() * sh / size.getHeight();
 
 			imageShape.updateImagePath(imagePath, (int) sw, (int) sh);
 		}
@@ -473,8 +470,8 @@ public class LongCollage extends Collage {
 			matrix.reset();
 			// In horizontal mode the strip fills half the view height and is moved down a quarter,
 			// which centres it vertically: 0.25 + 0.5 + 0.25 = 1.
-			matrix.setScale((float) viewHeight * 0.5f / (float) minHeight,
-					(float) viewHeight * 0.5f / (float) minHeight);
+			matrix.setScale(viewHeight * 0.5f / minHeight,
+					viewHeight * 0.5f / minHeight);
 
 			matrix.postTranslate(0, viewHeight / 4f);
 		}
@@ -528,7 +525,7 @@ public class LongCollage extends Collage {
 					// A new bottom bar is added only if one is not already shown, which avoids
 					// stacking duplicates when focus moves between images.
 					if (!(f instanceof BmpShapeBtmBarFragment)) {
-						BmpShapeBtmBarFragment sbbf = new BmpShapeBtmBarFragment();
+						BmpShapeBtmBarFragment bottomFragment = new BmpShapeBtmBarFragment();
 						FragmentTransaction transaction = fm.beginTransaction();
 						transaction
 								.setCustomAnimations(
@@ -536,7 +533,7 @@ public class LongCollage extends Collage {
 										R.anim.bottombar_out_animation,
 										R.anim.bottombar_in_animation,
 										R.anim.bottombar_out_animation);
-						transaction.replace(R.id.main_bottom_layout, sbbf);
+						transaction.replace(R.id.main_bottom_layout, bottomFragment);
 						transaction.addToBackStack("bmpshape_bottom_bar");
 						transaction.commit();
 					}
@@ -551,13 +548,13 @@ public class LongCollage extends Collage {
 	}
 
 	public void changePosition(final BitmapImageShape s1, final BitmapImageShape s2) {
-		int l1 = imageList.indexOf(s1);
-		int l2 = imageList.indexOf(s2);
+		int index1 = imageList.indexOf(s1);
+		int index2 = imageList.indexOf(s2);
 		// The list changes only when both shapes are present and distinct, but the fade and size
 		// animation below always runs.
-		if (l1 >= 0 && l2 >=  0 && l1 != l2) {
-			imageList.set(l1, s2);
-			imageList.set(l2, s1);
+		if (index1 >= 0 && index2 >=  0 && index1 != index2) {
+			imageList.set(index1, s2);
+			imageList.set(index2, s1);
 		}
 		s1.setAlpha(0);
 		s2.setAlpha(0);
@@ -568,13 +565,13 @@ public class LongCollage extends Collage {
 		ValueAnimator animator = ValueAnimator.ofObject(new TypeEvaluator<Object[]>() {
 
 			@Override
-			public Object[] evaluate(float fraction, Object[] startVlaue,
+			public Object[] evaluate(float fraction, Object[] startValue,
 									 Object[] endValue) {
-				int startAlpha = ((Integer) startVlaue[0]).intValue();
+				int startAlpha = ((Integer) startValue[0]).intValue();
 				int endAlpha = ((Integer) endValue[0]).intValue();
 
-				SizeF startSize1 = (SizeF) startVlaue[1];
-				SizeF startSize2 = (SizeF) startVlaue[2];
+				SizeF startSize1 = (SizeF) startValue[1];
+				SizeF startSize2 = (SizeF) startValue[2];
 				SizeF endSize1 = (SizeF) endValue[1];
 				SizeF endSize2 = (SizeF) endValue[2];
 

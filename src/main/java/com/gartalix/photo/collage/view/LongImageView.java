@@ -124,17 +124,17 @@ public class LongImageView extends View implements CollageView{
 				}
 			};
         }else{
-        	LongCollage temp = new LongCollage(this, w, h);
+        	LongCollage newCollage = new LongCollage(this, w, h);
         	
         	if(collage!=null){        	
-        		temp.setBgPath(collage.getBgPath());
-        		temp.setFramePath(collage.getFramePath());
-        		temp.stickers=collage.stickers;
+        		newCollage.setBgPath(collage.getBgPath());
+        		newCollage.setFramePath(collage.getFramePath());
+        		newCollage.stickers=collage.stickers;
         		collage.recycle();
         		collage=null;
         	}
         		
-        	collage=temp;
+        	collage=newCollage;
         	
         	collage.init(imagePathList);
 	        this.invalidate();
@@ -529,7 +529,7 @@ public class LongImageView extends View implements CollageView{
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iv.setImageBitmap(bm);
 		
-		mWindowManager = (WindowManager) getContext().getSystemService("window");
+		mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		mWindowManager.addView(iv, mWindowParams);
 		return iv;
 	}

@@ -55,7 +55,7 @@ public class SVGShape implements ImageShape {
     private Path path = new Path();
     private RectF rectF = new RectF();
     private Region region = new Region();
-    private Region region1 = new Region();
+    private Region clipRegion = new Region();
 
     private SvgSticker sticker;
     private Bitmap srcBmp;
@@ -187,11 +187,11 @@ public class SVGShape implements ImageShape {
         this.layer = null;
         this.framePath = framePath;
         this.svg = null;
-        SVG svg0 = initSvg();
-        RectF bounds = svg0 != null ? svg0.getBounds() : null;
+        SVG svg = initSvg();
+        RectF bounds = svg != null ? svg.getBounds() : null;
         if (bounds == null) {
             // With no SVG to measure, the shape keeps its current proportions.
-            bounds = svg0 != null ? svg0.getLimits() : new RectF(0, 0, width, height);
+            bounds = svg != null ? svg.getLimits() : new RectF(0, 0, width, height);
         }
         this.maskWidth = width;
         this.maskHeight = width * bounds.height() / bounds.width();
@@ -439,7 +439,7 @@ public class SVGShape implements ImageShape {
                             new Rect(0, 0, (int) bounds.width(), (int) bounds.height()), paint);
                 }
 
-                Bitmap mMaskBitmap = getMaskBitmap();
+                Bitmap maskBitmap = getMaskBitmap();
                 if (srcBmp != null) {
                     paint.reset();
                     paint.setAntiAlias(true);
@@ -454,11 +454,11 @@ public class SVGShape implements ImageShape {
                 }
                 // The mask covers the full width by height. Only the bounds area is cut out, so it
                 // lines up with the photo drawn at 0,0.
-                maskCanvas.drawBitmap(mMaskBitmap,
+                maskCanvas.drawBitmap(maskBitmap,
                         new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom),
                         new Rect(0, 0, (int) bounds.width(), (int) bounds.height()), paint);
 
-                mMaskBitmap.recycle();
+                maskBitmap.recycle();
 
                 // The save view releases the photo once it is composited, so each saved shape
                 // holds only its output bitmap.
@@ -509,7 +509,7 @@ public class SVGShape implements ImageShape {
     public SVG initSvg() {
         if (svg == null) {
             if (!TextUtils.isEmpty(svgXml)) {
-                int[] xy = SVGParser.parseOrgSize(svgXml);
+                int[] orgSize = SVGParser.parseOrgSize(svgXml);
                 float margin = 0;
                 if (sticker == null) {
                     margin = collageView.getCollage().getStrokeWidth() / 2f;
@@ -518,10 +518,10 @@ public class SVGShape implements ImageShape {
                 }
                 // The stroke margin is converted from view pixels to SVG units. For example, a
                 // margin of 4 px with a 200-unit SVG drawn 800 px wide gives 1 unit.
-                float pathScale = margin * xy[0] / width;
+                float pathScale = margin * orgSize[0] / width;
                 svg = SVGParser.getSVGFromString(svgXml, layer, pathScale, true);
-                svgWidth = xy[0];
-                svgHeight = xy[1];
+                svgWidth = orgSize[0];
+                svgHeight = orgSize[1];
             }
         }
         return svg;
@@ -548,11 +548,11 @@ public class SVGShape implements ImageShape {
         Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         SVG svg = null;
         if (!TextUtils.isEmpty(svgXml)) {
-            int base[] = SVGParser.parseOrgSize(svgXml);
+            int orgSize[] = SVGParser.parseOrgSize(svgXml);
             // The outline is a fixed 2 dp wide in view pixels, converted to SVG units the same way
             // as initSvg. The SVG is parsed fresh here, not taken from the cache.
             float w = DensityUtil.dip2px(BaseApplication.getInstance(), 2.0f);
-            float pathScale = w * base[0] / (float) width;
+            float pathScale = w * orgSize[0] / width;
             svg = SVGParser.getSVGFromString(svgXml, layer, pathScale, 0xFFFFFF, 0xFF00ff, true);
         }
         if (svg != null) {
@@ -648,21 +648,21 @@ public class SVGShape implements ImageShape {
         matrix.reset();
         matrix.postScale(maskWidth / svgWidth, maskHeight / svgHeight);
         matrix.postTranslate(0, 0);
-        Path path0 = svg.getMainPath();
-        if (path0 == null) {
+        Path mainPath = svg.getMainPath();
+        if (mainPath == null) {
             RectF rf = new RectF(svg.getLimits());
             matrix.mapRect(rf);
             return rf.contains(downX, downY);
         } else {
             path.reset();
-            path0.transform(matrix, path);
+            mainPath.transform(matrix, path);
             rectF.setEmpty();
             path.computeBounds(rectF, true);
             region.setEmpty();
             // Region.setPath needs a clip region. The path's own integer bounds are used so that
             // nothing inside it is cut off.
-            region1.set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
-            region.setPath(path, region1);
+            clipRegion.set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+            region.setPath(path, clipRegion);
             return region.contains(downX, downY);
         }
     }
@@ -775,19 +775,19 @@ public class SVGShape implements ImageShape {
         float ratio = (float) saveView.getWidth() / collageView.getWidth();
         String svg_xml = svgXml;
         String layer0 = layer;
-        float maskWidth0 = maskWidth * ratio;
-        float maskHeight0 = maskHeight * ratio;
+        float newMaskWidth = maskWidth * ratio;
+        float newMaskHeight = maskHeight * ratio;
         // A photo not yet loaded has no crop window; the copy then centres its own.
-        RectF imageRect1 = imageRect == null ? null : new RectF(imageRect);
+        RectF newImageRect = imageRect == null ? null : new RectF(imageRect);
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        if (imageRect1 != null) matrix.mapRect(imageRect1);
+        if (newImageRect != null) matrix.mapRect(newImageRect);
 
 
-        SVGShape newShape = new SVGShape(saveView, svg_xml, layer0, framePath, imagePath, maskWidth0, maskHeight0);
+        SVGShape newShape = new SVGShape(saveView, svg_xml, layer0, framePath, imagePath, newMaskWidth, newMaskHeight);
         newShape.width = width * ratio;
         newShape.height = height * ratio;
-        newShape.imageRect = imageRect1;
+        newShape.imageRect = newImageRect;
         newShape.free = this.free;
         newShape.imgScale = imgScale;
         newShape.imgDegrees = imgDegrees;
@@ -833,8 +833,8 @@ public class SVGShape implements ImageShape {
     }
 
     @Override
-    public void setImgFilter(String tag) {
-        this.filterName = tag;
+    public void setImgFilter(String filterName) {
+        this.filterName = filterName;
         if (srcBmp != null) {
             srcBmp.recycle();
             srcBmp = null;

@@ -43,7 +43,7 @@ public class SaveOrShareDialog {
 	 */
 	public SaveOrShareDialog(Context context,String url){
 		this.url = url;
-		this. sharedConstructor(context);
+		sharedConstructor(context);
 		
 	}
 	private void sharedConstructor(final Context context) {
@@ -130,7 +130,7 @@ public class SaveOrShareDialog {
 							dismiss();
 							thisAct.finish();
 						}
-					});;
+					});
 				}
 			}
 		});

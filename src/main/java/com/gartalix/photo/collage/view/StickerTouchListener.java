@@ -18,8 +18,8 @@ public class StickerTouchListener{
 	int lastImgAngle;
 	private StickerView sticker;
 	
-	public StickerTouchListener(StickerView textSticker) {
-		this.sticker = textSticker;
+	public StickerTouchListener(StickerView sticker) {
+		this.sticker = sticker;
 	}
 	private static final double PI = 3.14159265359;
 	double lastComAngle;
@@ -45,14 +45,14 @@ public class StickerTouchListener{
 			refreshImageCenter();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float mX = event.getRawX();
-			float mY = event.getRawY();
+			float rawX = event.getRawX();
+			float rawY = event.getRawY();
 			// Moves under 5 pixels on both axes are ignored to filter jitter.
-			if(lastX != -1 && Math.abs(mX-lastX)<5 && Math.abs(mY-lastY)<5){
+			if(lastX != -1 && Math.abs(rawX-lastX)<5 && Math.abs(rawY-lastY)<5){
 				break;
 			}
-			lastX = mX;
-			lastY = mY;
+			lastX = rawX;
+			lastY = rawY;
 			PointF O = mViewCenter;
 			PointF A = pushPoint;
 			PointF B = getPushPoint(event);
@@ -61,11 +61,11 @@ public class StickerTouchListener{
 			float oa = getDistance(O, A);
 			float ob = getDistance(O, B);
 			// Scale factor is the distance ratio; for example 150/100 grows the start size by 1.5.
-			float rotate = ob / oa;
+			float scale = ob / oa;
 			if(sticker instanceof TextSticker){
-				((TextSticker)sticker).growBy(textSize*rotate);
+				((TextSticker)sticker).growBy(textSize*scale);
 			}else{
-				sticker.growBy((int)(startWidth*rotate), (int)(startHeight*rotate));
+				sticker.growBy((int)(startWidth*scale), (int)(startHeight*scale));
 			}
 			float am_x = A.x - O.x;
 			float bm_x = B.x - O.x;

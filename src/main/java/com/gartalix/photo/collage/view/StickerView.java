@@ -35,7 +35,7 @@ public interface StickerView extends ImageShape{
 	    int MOVE = 1 << 5;
 	    int GROW_TOP_EDGE = (1 << 3);
 	    int GROW_BOTTOM_EDGE = (1 << 4);
-	    int RORATE_GROW = (1 << 6);
+	    int ROTATE_GROW = (1 << 6);
 	    int CLOSE = (1 << 7);
 	    int LOCK = (1 << 8);
 
@@ -45,7 +45,7 @@ public interface StickerView extends ImageShape{
 	    void draw(Canvas canvas);
 	    void setCanvasRect(Rect rect);
 		void invalidate();
-		void growBy(float dx,float dy);
+		void growBy(float newWidth,float newHeight);
 		void handleMotion(MotionEvent e);
 		void setAngle(float angle);
 		float getHeight();
@@ -60,7 +60,7 @@ public interface StickerView extends ImageShape{
 		void rotateLeft5();
 		void rotateRight5();
 		int getAlpha();
-		void setMode(ModifyMode modeNone);
+		void setMode(ModifyMode mode);
 		ModifyMode getMode();
 		boolean onDoubleTap(MotionEvent e);
 		boolean isFixed();

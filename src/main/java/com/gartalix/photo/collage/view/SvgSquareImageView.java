@@ -138,7 +138,7 @@ public class SvgSquareImageView extends ImageView {
 			
 			// 从svg数组中读取到 SVG
 			int resId = mContext.getResources().getIdentifier(svgName,"array", mContext.getPackageName());
-			svg = (SVG) SVGParser.getSVGFromString(mContext.getResources().getStringArray(resId)[0]);
+			svg = SVGParser.getSVGFromString(mContext.getResources().getStringArray(resId)[0]);
 		}
 		// Without an SVG the whole area stays plain gray.
 		if (svg != null) {

@@ -137,9 +137,9 @@ public class SvgSticker extends BaseSticker {
             svgShape.setSvgXml(xml, layer);
         }
         svgShape.resize(dw, dh);
-        float seppW = (dw - r.width()) / 2;
-        float sepph = (dh - r.height()) / 2;
-        r.inset(-seppW, -sepph);
+        float halfW = (dw - r.width()) / 2;
+        float halfH = (dh - r.height()) / 2;
+        r.inset(-halfW, -halfH);
         stickerRect.set(r);
         svg = null;
     }
@@ -314,9 +314,9 @@ public class SvgSticker extends BaseSticker {
             int type = Utils.getScaleType(bgPath);
             if (type == 1) {
                 paint.setShader(new BitmapShader(bgBmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                canvas.drawRect(new Rect(0, 0, (int) dw, (int) dh), paint);
+                canvas.drawRect(new Rect(0, 0, dw, dh), paint);
             } else {
-                canvas.drawBitmap(bgBmp, null, new RectF(0, 0, (int) dw, (int) dh), paint);
+                canvas.drawBitmap(bgBmp, null, new RectF(0, 0, dw, dh), paint);
             }
         }
     }
@@ -385,8 +385,7 @@ public class SvgSticker extends BaseSticker {
     public StickerView copyTo(CollageView saveView) {
         SvgSticker svgSticker = new SvgSticker(saveView);
         svgSticker.mAngle = mAngle;
-        SVGShape svgShape = this.svgShape.copyTo(saveView);
-        svgSticker.svgShape = svgShape;
+        svgSticker.svgShape = svgShape.copyTo(saveView);
         svgSticker.bgColor = bgColor;
         svgSticker.bgPath = bgPath;
         RectF r = new RectF(drawRect);
@@ -404,21 +403,21 @@ public class SvgSticker extends BaseSticker {
     }
 
     public SvgStickerData toData(int order) {
-        SvgStickerData fs = new SvgStickerData();
-        fs.left = (int) stickerRect.left;
-        fs.top = (int) stickerRect.top;
-        fs.right = (int) stickerRect.right;
-        fs.bottom = (int) stickerRect.bottom;
-        fs.angle = (int) mAngle;
-        fs.alpha = alpha;
-        fs.bgColor = bgColor;
-        fs.bgPath = bgPath;
-        fs.framePath = svgShape.getFramePath();
-        fs.data = svgShape.getSvgXml();
-        fs.imagePath = svgShape.getImagePath();
-        fs.margin = margin;
-        fs.index = order;
-        return fs;
+        SvgStickerData result = new SvgStickerData();
+        result.left = (int) stickerRect.left;
+        result.top = (int) stickerRect.top;
+        result.right = (int) stickerRect.right;
+        result.bottom = (int) stickerRect.bottom;
+        result.angle = (int) mAngle;
+        result.alpha = alpha;
+        result.bgColor = bgColor;
+        result.bgPath = bgPath;
+        result.framePath = svgShape.getFramePath();
+        result.data = svgShape.getSvgXml();
+        result.imagePath = svgShape.getImagePath();
+        result.margin = margin;
+        result.index = order;
+        return result;
     }
 
     /**
@@ -432,8 +431,7 @@ public class SvgSticker extends BaseSticker {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         matrix.mapRect(r);
-        String imagePath = svgStickerData.imagePath;
-        svgSticker.init(svgStickerData.data, svgStickerData.framePath, imagePath, (int) r.width(), (int) r.height());
+        svgSticker.init(svgStickerData.data, svgStickerData.framePath, svgStickerData.imagePath, (int) r.width(), (int) r.height());
         // The whole view is passed as the movement bound.
         Rect bound = new Rect(0, 0, collageView.getWidth(), collageView.getHeight());
         svgSticker.setup(new Matrix(), bound, r);

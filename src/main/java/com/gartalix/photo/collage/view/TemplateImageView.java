@@ -42,8 +42,8 @@ public class TemplateImageView extends ImageView {
                 // of four fits.
                 imageSize = Math.min(measuredWidth - DensityUtil.dip2px(getContext(), 20) * 2, measuredHeight - DensityUtil.dip2px(getContext(), 4) * 2);
                 int padding = DensityUtil.dip2px(getContext(), 20);
-                int mw = (DensityUtil.getScreenWidth(getContext()) - padding * 10) / 4;
-                imageSize = Math.min(imageSize, mw);
+                int maxSize = (DensityUtil.getScreenWidth(getContext()) - padding * 10) / 4;
+                imageSize = Math.min(imageSize, maxSize);
                 // Centering offsets for the square; onDraw uses them as the drawable's bounds.
                 paddingH = (measuredWidth - imageSize) / 2;
                 paddingV = (measuredHeight - imageSize) / 2;
@@ -55,13 +55,13 @@ public class TemplateImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable mDrawable = getDrawable();
+        Drawable drawable = getDrawable();
         // Nothing is drawn until the view has a drawable and a non-zero size.
-        if (mDrawable == null || getHeight() == 0 || getWidth() == 0) {
+        if (drawable == null || getHeight() == 0 || getWidth() == 0) {
             return;
         }
 
-        mDrawable.setBounds(paddingH, paddingV, paddingH + imageSize, paddingV + imageSize);
-        mDrawable.draw(canvas);
+        drawable.setBounds(paddingH, paddingV, paddingH + imageSize, paddingV + imageSize);
+        drawable.draw(canvas);
     }
 }

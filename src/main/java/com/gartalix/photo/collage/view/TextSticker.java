@@ -119,7 +119,7 @@ public class TextSticker extends BaseSticker {
 	public boolean onLongPress(MotionEvent event) {
 		// Only a hit code of 32 opens the text editor; any other hit is passed on by returning
 		// false.
-		if (getHit(event.getX(), event.getY()) == 32) {
+		if (getHit(event.getX(), event.getY()) == MOVE) {
 			collageView.focus(this);
 			MeasureKeyboardActivity.show((FragmentActivity)collageView.getContext(), getText());
 			return true;
@@ -155,7 +155,7 @@ public class TextSticker extends BaseSticker {
 
 	@Override
 	public boolean onDoubleTap(MotionEvent event) {
-		if (getHit(event.getX(), event.getY()) == 32) {
+		if (getHit(event.getX(), event.getY()) == MOVE) {
 			collageView.focus(this);
 			MeasureKeyboardActivity.show((FragmentActivity)collageView.getContext(), getText());
 			return true;
@@ -164,42 +164,42 @@ public class TextSticker extends BaseSticker {
 	}
 
 	
-	public void growBy(float amount) {
+	public void growBy(float textSize) {
 		// Sizes under 4 are ignored and leave the sticker unchanged.
-		if (amount < 4)	{
+		if (textSize < 4)	{
 			return;
 		}
 		
-		RectF oldFrame = new RectF(textRect);
+		RectF frame = new RectF(textRect);
 		
-		textPaint.setTextSize(amount);
+		textPaint.setTextSize(textSize);
 		// prepare also writes text back into this sticker, so text must be set before this call.
-		float[] result = prepare(textPaint, text, (float)canvasRect.width(), (float)canvasRect.height());
+		float[] result = prepare(textPaint, text, canvasRect.width(), canvasRect.height());
 		
 		// Spread the size change evenly on both sides so the text grows or shrinks around its
 		// current center. For example, going from 100 to 140 wide moves each side out by 20.
-		float halfW = (result[0] - oldFrame.width()) / 2.0f;
-		float halfH = (result[1] - oldFrame.height()) / 2.0f;
-		oldFrame.inset(-halfW, -halfH);
+		float halfW = (result[0] - frame.width()) / 2.0f;
+		float halfH = (result[1] - frame.height()) / 2.0f;
+		frame.inset(-halfW, -halfH);
 		
 		// Keep the frame at least 1dp in each direction after a shrink.
 		float widthLimit = DensityUtil.dip2px(BaseApplication.getInstance(),1);
-		if (oldFrame.width() < widthLimit) {
-			oldFrame.inset(-(widthLimit - oldFrame.width()) / 2, 0);
+		if (frame.width() < widthLimit) {
+			frame.inset(-(widthLimit - frame.width()) / 2, 0);
 		}
 		
 		float heightLimit = DensityUtil.dip2px(BaseApplication.getInstance(),1);
-		if (oldFrame.height() < heightLimit) {
-			oldFrame.inset(0, -(heightLimit - oldFrame.height()) / 2);
+		if (frame.height() < heightLimit) {
+			frame.inset(0, -(heightLimit - frame.height()) / 2);
 		}
 		
-		textRect.set(oldFrame);
+		textRect.set(frame);
 		stickerRect = Utils.bgOuterRect(textRect, bgPath);
 	}
 
 
 	@Override
-	public void growBy(float dx, float dy) {
+	public void growBy(float newWidth, float newHeight) {
 		
 	}
 	
@@ -403,25 +403,24 @@ public class TextSticker extends BaseSticker {
 	public StickerView copyTo(CollageView target) {
 		TextSticker other = new TextSticker(target);
 		other.mAngle = mAngle;
-		RectF framef = new RectF(drawRect);
-		RectF textrect = new RectF(textRect);
+		RectF frame = new RectF(drawRect);
+		RectF newTextRect = new RectF(textRect);
 
 		Matrix m = new Matrix();
 		// The scale follows the width ratio only, and the same factor is applied to both axes and
 		// to the text size.
 		float scale = (float)target.getWidth() / this.collageView.getWidth();
 		m.postScale(scale, scale);
-		m.mapRect(framef);
-		m.mapRect(textrect);
+		m.mapRect(frame);
+		m.mapRect(newTextRect);
 		
-		other.textRect = textrect;
-		other.stickerRect = new RectF(framef);
-		other.drawRect = framef;
+		other.textRect = newTextRect;
+		other.stickerRect = new RectF(frame);
+		other.drawRect = frame;
 		
 		Paint paint = new TextPaint();
 		paint.setAntiAlias(true);
-		float textsize = textPaint.getTextSize() * scale;
-		paint.setTextSize(textsize);
+		paint.setTextSize(textPaint.getTextSize() * scale);
 		paint.setColor(textPaint.getColor());
 		
 		Typeface typeface = FontManager.getFont(this.collageView.getContext(), fontName);
@@ -466,7 +465,7 @@ public class TextSticker extends BaseSticker {
 	}
 
 	public static TextSticker fromData(CollageView target, TextStickerData data, float scale) {
-		TextSticker text = new TextSticker(target);
+		TextSticker sticker = new TextSticker(target);
 		Paint paint = new Paint();
 		float textsize = data.fontSize * scale;
 		paint.setAntiAlias(true);
@@ -475,23 +474,23 @@ public class TextSticker extends BaseSticker {
 		
 		Typeface typeface = FontManager.getFont(target.getContext(), data.fontName);
 		paint.setTypeface(typeface);
-		text.bgPath = data.bgPath;
-		text.fontName = data.fontName;
+		sticker.bgPath = data.bgPath;
+		sticker.fontName = data.fontName;
 		// init centers the sticker first; moveBy then puts it at the saved, scaled top-left
 		// corner.
-		text.init(paint, data.text);
+		sticker.init(paint, data.text);
 		
-		RectF framef = new RectF(data.left, data.top, data.right, data.bottom);
+		RectF frame = new RectF(data.left, data.top, data.right, data.bottom);
 		Matrix m = new Matrix();
 		m.postScale(scale, scale);
-		m.mapRect(framef);
-		text.moveBy(framef.left - text.stickerRect.left, framef.top - text.stickerRect.top);
-		text.setAngle(data.angle);
-		text.alpha = data.alpha;
+		m.mapRect(frame);
+		sticker.moveBy(frame.left - sticker.stickerRect.left, frame.top - sticker.stickerRect.top);
+		sticker.setAngle(data.angle);
+		sticker.alpha = data.alpha;
 		// bgPath is assigned again here because init does not set it.
-		text.bgPath = data.bgPath;
-		text.bgColor = data.bgColor;
-		return text;
+		sticker.bgPath = data.bgPath;
+		sticker.bgColor = data.bgColor;
+		return sticker;
 	}
 
 }

@@ -51,9 +51,9 @@ public abstract class AbsActionBarFragment extends Fragment implements CollageAc
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int appTextColor = ThemeUtils.getColorAttrById(getActivity(), R.attr.app_text_color);
         getActivity().getMenuInflater().inflate(R.menu.menu_wp_ok, menu);
-        MenuItem saveBtn = menu.findItem(R.id.finishBtn);
+        MenuItem finishBtn = menu.findItem(R.id.finishBtn);
 
-        Drawable drawable = saveBtn.getIcon();
+        Drawable drawable = finishBtn.getIcon();
         // Mutate first so the tint applies only to this icon instance, not to every drawable
         // sharing the same constant state.
         drawable = drawable.mutate();
@@ -61,7 +61,7 @@ public abstract class AbsActionBarFragment extends Fragment implements CollageAc
 
 
         // The finish button does the same as up: both call goBack() and consume the click.
-        saveBtn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        finishBtn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 goBack();

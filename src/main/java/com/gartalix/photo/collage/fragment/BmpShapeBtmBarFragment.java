@@ -55,9 +55,9 @@ public class BmpShapeBtmBarFragment extends AbsActionBarFragment {
 
         bottomBarAdapter = new BottomBarAdapter(getActivity(), bottomBarItems);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
 

@@ -81,9 +81,9 @@ public class BottomBarFragment extends AbsActionBarFragment {
         List<BottomBarItem> items = initBottomBarItems(false);
         // This local shadows the bottomBarAdapter field, so the field stays null.
         BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
 
@@ -140,7 +140,7 @@ public class BottomBarFragment extends AbsActionBarFragment {
     /**
      * Guards against starting a second save while one is still running; cleared in onPostExecute.
      */
-    private boolean isFlag = false;
+    private boolean isSaving = false;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -194,8 +194,8 @@ public class BottomBarFragment extends AbsActionBarFragment {
                         eventKey = "photo.collage_save";
                     }
                     MobclickAgent.onEvent(getContext(), eventKey);
-                    if (!isFlag) {
-                        isFlag = true;
+                    if (!isSaving) {
+                        isSaving = true;
                         // Clearing focus first keeps selection handles out of the rendered bitmap.
                         collageView.focus(null);
                         Bitmap bitmap = collageView.getCollage().getBitmap(getActivity());
@@ -246,14 +246,14 @@ public class BottomBarFragment extends AbsActionBarFragment {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             // getContext() is null once the fragment is detached; the dialog is skipped then, but
-            // isFlag is still reset.
+            // isSaving is still reset.
             if (file.exists() && getContext() != null) {
                 // Registers the file with the media scanner so it shows up in the gallery.
                 MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null, null);
                 SaveOrShareDialog saveOrShareDialog = new SaveOrShareDialog(getContext(), file.toURI().toString());
                 saveOrShareDialog.show(getActivity().findViewById(android.R.id.content).getRootView(), null);
             }
-            isFlag = false;
+            isSaving = false;
         }
     }
 

@@ -35,11 +35,11 @@ public class FontColorFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         context = getContext();
-        getData();
+        initData();
         collageView = ((CollageActivity) getActivity()).getCollageView();
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.font_color_layout, null);
         // Row i of the layout takes color row i from data, so the layout's row count and per-row
-        // swatch count must match what getData builds, or get or color[j] throws.
+        // swatch count must match what initData builds, or get or color[j] throws.
         for (int i = 0; i < root.getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
             final int[] color = data.get(i);
@@ -69,7 +69,7 @@ public class FontColorFragment extends Fragment {
      * Parses the FontColorStr array and splits it into rows alternating 8 and 7 colors, e.g. 30
      * colors give rows 0-8, 8-15, 15-23, 23-30.
      */
-    public void getData() {
+    public void initData() {
         data = new ArrayList<>();
         String[] colorStr = getContext().getResources().getStringArray(R.array.FontColorStr);
 
@@ -79,13 +79,13 @@ public class FontColorFragment extends Fragment {
                 fontColor[i] = Color.parseColor(colorStr[i]);
             }
             // With 8 or fewer colors no row is built and data stays empty.
-            int colLength = fontColor.length > 8 ? 1 : 0;
+            int moreRows = fontColor.length > 8 ? 1 : 0;
             int start = 0;
             int end = 0;
-            int col = 1;
-            while (colLength == 1) {
+            int row = 1;
+            while (moreRows == 1) {
 
-                if (col % 2 == 0) {
+                if (row % 2 == 0) {
                     end = start + 7;
                 } else {
                     end = start + 8;
@@ -96,8 +96,8 @@ public class FontColorFragment extends Fragment {
                 int[] array = Arrays.copyOfRange(fontColor, start, end);
                 start = end;
                 data.add(array);
-                colLength = end < fontColor.length ? 1 : 0;
-                col++;
+                moreRows = end < fontColor.length ? 1 : 0;
+                row++;
             }
         }
 

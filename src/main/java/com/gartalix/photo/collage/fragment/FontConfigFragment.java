@@ -49,10 +49,10 @@ public class FontConfigFragment extends Fragment implements View.OnClickListener
         // Captured once: later focus changes are not followed, and a null focus makes the opacity
         // setup below throw.
         sticker = collageView.getFocusSticker();
-        ViewGroup ff = (ViewGroup) inflater.inflate(R.layout.font_config_layout, null);
-        ButterKnife.bind(this, ff);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.font_config_layout, null);
+        ButterKnife.bind(this, root);
         initListener();
-        return ff;
+        return root;
     }
 
     private void initListener() {

@@ -32,13 +32,13 @@ public class FontTypesFragment extends Fragment {
         collageView = ((CollageActivity) getActivity()).getCollageView();
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.font_type_layout, null);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Category 0 matches the classic tab, which is selected by default below.
-        final FontTypeAdapter adapter = new FontTypeAdapter(getContext(), 0);
+        final FontTypeAdapter adapter = new FontTypeAdapter(getContext(), FontTypeAdapter.FONTTYPE_CATE_CLASSIC);
         adapter.setOnFonttypeClickListener(new FontTypeAdapter.OnFonttypeClickListener() {
             @Override
             public void onClick(String fontName, Typeface font) {
@@ -67,7 +67,7 @@ public class FontTypesFragment extends Fragment {
                 localBtn.setSelected(true);
                 classicBtn.setSelected(false);
                 // The category must be set before loadData, which reloads the list for it.
-                adapter.setCate(1);
+                adapter.setCate(FontTypeAdapter.FONTTYPE_CATE_LOCAL);
                 adapter.loadData();
 
             }
@@ -77,7 +77,7 @@ public class FontTypesFragment extends Fragment {
             public void onClick(View v) {
                 localBtn.setSelected(false);
                 classicBtn.setSelected(true);
-                adapter.setCate(0);
+                adapter.setCate(FontTypeAdapter.FONTTYPE_CATE_CLASSIC);
                 adapter.loadData();
             }
         });

@@ -32,7 +32,7 @@ public class FragmentFrame extends AbsActionBarFragment {
     /**
      * Frame items are plain Material entries.
      */
-    private MaterialListAdapter<Material> FrameListAdapter;
+    private MaterialListAdapter<Material> frameListAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,32 +49,32 @@ public class FragmentFrame extends AbsActionBarFragment {
         cateRecyclerView.setAdapter(frameCateAdapter);
 
 
-        FrameListAdapter = new MaterialListAdapter<>(getContext(), getDefaultUrl(), Material.class);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager1);
+        frameListAdapter = new MaterialListAdapter<>(getContext(), getDefaultUrl(), Material.class);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(frameLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(FrameListAdapter);
+        recyclerView.setAdapter(frameListAdapter);
 
         frameCateAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
-                MaterialCate materialCate = (MaterialCate) frameCateAdapter.getItem((int) view.getTag());
+                MaterialCate materialCate = frameCateAdapter.getItem((int) view.getTag());
                 // A category tap replaces the frame list with that category's URL.
-                if (FrameListAdapter != null) {
-                    FrameListAdapter.loadData(materialCate.url);
+                if (frameListAdapter != null) {
+                    frameListAdapter.loadData(materialCate.url);
                 }
             }
         });
-        FrameListAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+        frameListAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
-                Material material = FrameListAdapter.getItem((int) view.getTag());
+                Material material = frameListAdapter.getItem((int) view.getTag());
                 collageView.setCollageFramePath(material.url);
             }
         });
         // Both lists start from the default URLs until a category is chosen.
         frameCateAdapter.loadData();
-        FrameListAdapter.loadData();
+        frameListAdapter.loadData();
 
         return mainView;
     }

@@ -47,9 +47,9 @@ public class FragmentRatio extends AbsActionBarFragment {
                 getResources().getDimensionPixelSize(R.dimen.bottom_list_item_width),
                 getResources().getDimensionPixelSize(R.dimen.bottom_list_item_height));
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        listView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
 
         listView.setAdapter(ratioAdapter);
@@ -128,11 +128,10 @@ public class FragmentRatio extends AbsActionBarFragment {
             return i;
         }
 
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.ratio_item,
                     viewGroup, false);
-            ViewHolder holder = new ViewHolder(root);
-            return holder;
+            return new ViewHolder(root);
         }
 
         public void onBindViewHolder(ViewHolder holder, final int position) {

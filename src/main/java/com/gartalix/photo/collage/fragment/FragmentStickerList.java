@@ -60,7 +60,7 @@ public class FragmentStickerList extends AbsActionBarFragment {
             @Override
             public void onClick(View view) {
                 int position = (int) view.getTag();
-                MaterialCate materialCate = (MaterialCate) materialListCateAdapter.getItem(position);
+                MaterialCate materialCate = materialListCateAdapter.getItem(position);
                 // Selecting a category reloads the sticker list from that category's url.
                 materialListAdapter.loadData(materialCate.url);
             }
@@ -98,7 +98,7 @@ public class FragmentStickerList extends AbsActionBarFragment {
      * rect in collage coordinates.
      */
     private void addImageSticker(String imagePath) {
-        final ImageSticker hv = new ImageSticker(collageView);
+        final ImageSticker sticker = new ImageSticker(collageView);
 
         int viewWidth = collageView.getWidth();
         int viewHeight = collageView.getHeight();
@@ -121,7 +121,7 @@ public class FragmentStickerList extends AbsActionBarFragment {
         // This will decide the physical width of the image
         int w = (int) (DensityUtil.dip2px(BaseApplication.getInstance(), 100) / MatrixUtil.getScaleX(matrix));
 
-        int[] size = hv.prepare(imagePath, w, w);
+        int[] size = sticker.prepare(imagePath, w, w);
 
         float[] wh = new float[]{size[0], size[1]};
         // mapVectors applies scale and rotation but not translation, turning the loaded size into
@@ -139,9 +139,9 @@ public class FragmentStickerList extends AbsActionBarFragment {
         // Maps the screen rect back into collage space, since the sticker is set up there with an
         // identity matrix.
         inverse.mapRect(stickerRect);
-        hv.setup(new Matrix(), canvasRect, stickerRect);
+        sticker.setup(new Matrix(), canvasRect, stickerRect);
 
-        collageView.add(hv);
+        collageView.add(sticker);
     }
 
 

@@ -60,8 +60,8 @@ public class FragmentTemplateList extends AbsActionBarFragment {
         cateRecyclerView.setAdapter(templateListCateAdapter);
 
         templateListAdapter = new MaterialListAdapter<>(getContext(), getDefaultUrl(curTemplateImageCount), Template.class);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager templateLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(templateLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(templateListAdapter);
 
@@ -69,7 +69,7 @@ public class FragmentTemplateList extends AbsActionBarFragment {
             @Override
             public void onClick(View view) {
                 int position = (int)view.getTag();
-                MaterialCate materialCate = (MaterialCate) templateListCateAdapter.getItem(position);
+                MaterialCate materialCate = templateListCateAdapter.getItem(position);
                 if (templateListAdapter != null) {
                     // The null check is only a guard; the adapter is assigned before this listener
                     // can fire.

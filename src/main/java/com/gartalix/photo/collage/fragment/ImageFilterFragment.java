@@ -48,9 +48,9 @@ public class ImageFilterFragment extends AbsActionBarFragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.bottom_bar_layout, null);
         bottomBar = (RecyclerView) root.findViewById(R.id.bottom_bar);
         FilterAdapter filterAdapter = new FilterAdapter(getActivity());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(filterAdapter);
 
@@ -105,8 +105,7 @@ public class ImageFilterFragment extends AbsActionBarFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = View.inflate(mContext, R.layout.filter_bottom_bar_item, null);
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override

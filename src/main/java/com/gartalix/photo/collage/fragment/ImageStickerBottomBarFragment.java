@@ -46,9 +46,9 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
 
         List<BottomBarItem> items = initBottomBarItems();
         BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
         return root;
@@ -59,7 +59,6 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
      */
     public List<BottomBarItem> initBottomBarItems() {
         List<BottomBarItem> items = new LinkedList<>();
-        BottomBarItem im = new BottomBarItem();
 
         BottomBarItem dropItem = new BottomBarItem();
         dropItem.name = getString(R.string.drop);
@@ -68,7 +67,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
 
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Drop");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Drop");
                 StickerView sticker = collageView.getFocusSticker();
                 // The focused sticker is passed on as is, so the collage view receives null when
                 // nothing is focused.
@@ -84,7 +83,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
 
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Rise");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Rise");
                 StickerView sticker = collageView.getFocusSticker();
                 collageView.rise(sticker);
             }
@@ -121,7 +120,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         copyItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Copy");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Copy");
                 StickerView sticker = collageView.getFocusSticker();
                 // Only image stickers can be copied; other sticker kinds and an empty focus are
                 // ignored.
@@ -147,7 +146,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         rotateItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_90");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_90");
                 StickerView sticker = collageView.getFocusSticker();
                 // Like copy, this and the other rotate and move actions do nothing without a
                 // focused sticker.
@@ -199,7 +198,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         upItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Up");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Up");
                 StickerView sticker = collageView.getFocusSticker();
                 if (sticker == null) return;
                 sticker.moveUp();
@@ -215,7 +214,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         downItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Down");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Down");
                 StickerView sticker = collageView.getFocusSticker();
                 if (sticker == null) return;
                 sticker.moveDown();
@@ -231,7 +230,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         leftItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Left");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Left");
                 StickerView sticker = collageView.getFocusSticker();
                 if (sticker == null) return;
                 sticker.moveLeft();
@@ -247,7 +246,7 @@ public class ImageStickerBottomBarFragment extends AbsActionBarFragment {
         rightItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(ImageStickerBottomBarFragment.this.getContext(), "Sticker_BtBar_Right");
+                MobclickAgent.onEvent(getContext(), "Sticker_BtBar_Right");
                 StickerView sticker = collageView.getFocusSticker();
                 if (sticker == null) return;
                 sticker.moveRight();

@@ -65,7 +65,7 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
      * Set while a save is running so repeated taps on save start only one task; cleared in
      * onPostExecute.
      */
-    private boolean isFlag = false;
+    private boolean isSaving = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
         bottomBar = (RecyclerView) root.findViewById(R.id.bottom_bar);
         List<BottomBarItem> items = initBottomBarItems();
         BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
         LongCollageActivity activity = ((LongCollageActivity) getActivity());
@@ -100,12 +100,12 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int iconColor = ThemeUtils.getColorAttrById(getActivity(), R.attr.app_text_color);
-        inflater.inflate(R.menu.menu_long_collage, menu);;
+        inflater.inflate(R.menu.menu_long_collage, menu);
         MenuItem orientationItem = menu.findItem(R.id.orientationBtn);
-        Drawable backBtnDraw = orientationItem.getIcon();
+        Drawable orientationBtnDraw = orientationItem.getIcon();
         // The icon is mutated before tinting so the colour filter does not change the shared
         // drawable used elsewhere.
-        backBtnDraw.mutate().setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
+        orientationBtnDraw.mutate().setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         orientationItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -119,8 +119,8 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
         saveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if(!isFlag){
-                    isFlag = true;
+                if(!isSaving){
+                    isSaving = true;
                     // Focus is cleared before saving so no selection frame ends up in the saved
                     // image.
                     collageView.focus(null);
@@ -170,7 +170,7 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
 
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEvent(LongCollageBottomBarFragment.this.getContext(), "long_BtBar_Picture");
+                MobclickAgent.onEvent(getContext(), "long_BtBar_Picture");
                 int emptyCellCount = collageView.getCollage()
                         .getMaxImageCountCanBeAdded();
                 // When the collage has no room left, only a message is shown; otherwise the picker
@@ -310,7 +310,7 @@ public class LongCollageBottomBarFragment extends AbsActionBarFragment {
                     saveOrShareDialog.show(getActivity().findViewById(android.R.id.content).getRootView(), null);
                 }
             }
-            isFlag = false;
+            isSaving = false;
             collageView.endSave();
             if(dialog != null)
                 dialog.dismiss();

@@ -37,9 +37,9 @@ public class ScrapbookBottomBarFragment extends BottomBarFragment {
         // A local adapter shadows the bottomBarAdapter field, which stays null after this method.
         BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
 

@@ -47,9 +47,9 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
         // Kept in the field because the zoom listeners use it to disable or re-enable items.
         bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bottomBar.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        bottomBar.setLayoutManager(layoutManager);
 
         bottomBar.setHasFixedSize(true);
         bottomBar.setAdapter(bottomBarAdapter);
@@ -64,10 +64,10 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
      */
     public List<BottomBarItem> initBottomBarItems() {
         LinkedList<BottomBarItem> items = new LinkedList<BottomBarItem>();
-        BottomBarItem item = new BottomBarItem();
-        item.name = getString(R.string.change);
-        item.iconId = R.drawable.ic_change_pic;
-        item.listener = new View.OnClickListener() {
+        BottomBarItem changeItem = new BottomBarItem();
+        changeItem.name = getString(R.string.change);
+        changeItem.iconId = R.drawable.ic_change_pic;
+        changeItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_Change");
@@ -89,11 +89,11 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
                 startActivityForResult(intent, CHANGE_PICTURE_REQ_CODE);
             }
         };
-        items.add(item);
-        BottomBarItem item1 = new BottomBarItem();
-        item1.name = getString(R.string.effect);
-        item1.iconId = R.drawable.ic_effect;
-        item1.listener = new View.OnClickListener() {
+        items.add(changeItem);
+        BottomBarItem effectItem = new BottomBarItem();
+        effectItem.name = getString(R.string.effect);
+        effectItem.iconId = R.drawable.ic_effect;
+        effectItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_Effect");
@@ -109,12 +109,12 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
             }
         };
         if (Utils.supportsOpenGLES2(getActivity())) {
-            items.add(item1);
+            items.add(effectItem);
         }
-        BottomBarItem item2 = new BottomBarItem();
-        item2.name = getString(R.string.rotate90);
-        item2.iconId = R.drawable.ic_rotate90;
-        item2.listener = new View.OnClickListener() {
+        BottomBarItem rotateItem = new BottomBarItem();
+        rotateItem.name = getString(R.string.rotate90);
+        rotateItem.iconId = R.drawable.ic_rotate90;
+        rotateItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_90");
@@ -124,11 +124,11 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
                 collageView.invalidate();
             }
         };
-        items.add(item2);
-        BottomBarItem item3 = new BottomBarItem();
-        item3.name = getString(R.string.small);
-        item3.iconId = R.drawable.ic_scale_min;
-        item3.listener = new View.OnClickListener() {
+        items.add(rotateItem);
+        BottomBarItem zoomOutItem = new BottomBarItem();
+        zoomOutItem.name = getString(R.string.small);
+        zoomOutItem.iconId = R.drawable.ic_scale_min;
+        zoomOutItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_Zoomout");
@@ -147,11 +147,11 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
                 }
             }
         };
-        items.add(item3);
-        BottomBarItem item4 = new BottomBarItem();
-        item4.name = getString(R.string.big);
-        item4.iconId = R.drawable.ic_scale_max;
-        item4.listener = new View.OnClickListener() {
+        items.add(zoomOutItem);
+        BottomBarItem zoomInItem = new BottomBarItem();
+        zoomInItem.name = getString(R.string.big);
+        zoomInItem.iconId = R.drawable.ic_scale_max;
+        zoomInItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_Zoomin");
@@ -166,11 +166,11 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
                 }
             }
         };
-        items.add(item4);
-        BottomBarItem item5 = new BottomBarItem();
-        item5.name = getString(R.string.delete_pic);
-        item5.iconId = R.drawable.ic_del;
-        item5.listener = new View.OnClickListener() {
+        items.add(zoomInItem);
+        BottomBarItem deleteItem = new BottomBarItem();
+        deleteItem.name = getString(R.string.delete_pic);
+        deleteItem.iconId = R.drawable.ic_del;
+        deleteItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getContext(), "collage_Picture_BtBar_Del");
@@ -180,7 +180,7 @@ public class ShapeBottomBarFragment extends AbsActionBarFragment {
                 collageView.invalidate();
             }
         };
-        items.add(item5);
+        items.add(deleteItem);
         return items;
     }
 

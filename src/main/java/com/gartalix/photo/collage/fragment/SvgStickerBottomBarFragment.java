@@ -51,10 +51,10 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 		List<BottomBarItem> items = initBottomBarItems();
 		BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(),
 				items);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getActivity());
-		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		bottomBar.setLayoutManager(mLayoutManager);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		bottomBar.setLayoutManager(layoutManager);
 		// Fixed size is valid because the item list is built once here and never changes while the
 		// view exists.
 		bottomBar.setHasFixedSize(true);
@@ -70,10 +70,10 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 	public List<BottomBarItem> initBottomBarItems() {
 		List<BottomBarItem> items = new LinkedList<BottomBarItem>();
 
-		BottomBarItem firstItem = new BottomBarItem();
-		firstItem.name = getString(R.string.change);
-		firstItem.iconId = R.drawable.ic_change_pic;
-		firstItem.listener = new View.OnClickListener() {
+		BottomBarItem change = new BottomBarItem();
+		change.name = getString(R.string.change);
+		change.iconId = R.drawable.ic_change_pic;
+		change.listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getContext(),
@@ -91,7 +91,7 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 			}
 		};
 
-		items.add(firstItem);
+		items.add(change);
 
 		BottomBarItem itemFilter = new BottomBarItem();
 		itemFilter.name = getString(R.string.effect);
@@ -121,10 +121,10 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 		if (Utils.supportsOpenGLES2(getActivity()))
 			items.add(itemFilter);
 
-		BottomBarItem template = new BottomBarItem();
-		template.name = getString(R.string.shape);
-		template.iconId = R.drawable.ic_template;
-		template.listener = new View.OnClickListener() {
+		BottomBarItem shape = new BottomBarItem();
+		shape.name = getString(R.string.shape);
+		shape.iconId = R.drawable.ic_template;
+		shape.listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getContext(),"spb_Picture_BtBar_Shape");
@@ -141,7 +141,7 @@ public class SvgStickerBottomBarFragment extends AbsActionBarFragment {
 				ft.commit();
 			}
 		};
-		items.add(template);
+		items.add(shape);
 
 		BottomBarItem bg = new BottomBarItem();
 		bg.name = getString(R.string.bg);

@@ -74,23 +74,23 @@ public class TextCustomFragment extends AbsActionBarFragment {
 			// throws in setSelectedItem.
 			defaultItem = getArguments().getString("default_item");
 		}
-		this.emptyView = root.findViewById(R.id.empty_view);
-		this.keyboardBtn = (ImageButton) root.findViewById(R.id.keyboard);
-		this.fonttypeBtn = (ImageButton) root.findViewById(R.id.font_type);
-		this.fontColor = (ImageButton) root.findViewById(R.id.font_color);
-		this.editText = (EditTextBackEvent) root.findViewById(R.id.edit_text);
-		this.fontConf = (ImageButton) root.findViewById(R.id.font_conf);
-		ViewGroup.LayoutParams lp1 = this.emptyView.getLayoutParams();
+		emptyView = root.findViewById(R.id.empty_view);
+		keyboardBtn = (ImageButton) root.findViewById(R.id.keyboard);
+		fonttypeBtn = (ImageButton) root.findViewById(R.id.font_type);
+		fontColor = (ImageButton) root.findViewById(R.id.font_color);
+		editText = (EditTextBackEvent) root.findViewById(R.id.edit_text);
+		fontConf = (ImageButton) root.findViewById(R.id.font_conf);
+		ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
 		// Sizes the placeholder to the keyboard, for example 800 px, so the swap between keyboard
 		// and tab panels does not resize the layout.
-		lp1.height = keyboardHeight;
-		this.emptyView.setLayoutParams(lp1);
+		lp.height = keyboardHeight;
+		emptyView.setLayoutParams(lp);
 		if (!TextUtils.isEmpty(text)) {
 			editText.setText(text);
 			editText.setSelection(text.length());
 		}
-		this.editText.requestFocus();
-		this.editText.addTextChangedListener(new TextWatcher() {
+		editText.requestFocus();
+		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -112,7 +112,7 @@ public class TextCustomFragment extends AbsActionBarFragment {
 				}
 			}
 		});
-		this.editText
+		editText
 				.setOnEditTextImeBackListener(new EditTextBackEvent.EditTextImeBackListener() {
 					@Override
 					public void onImeBack(EditTextBackEvent ctrl, String text) {
@@ -126,22 +126,22 @@ public class TextCustomFragment extends AbsActionBarFragment {
 						}
 					}
 				});
-		this.keyboardBtn.setOnClickListener(new View.OnClickListener() {
+		keyboardBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setSelectedItem(FONT_INPUT);
 			}
 		});
-		this.fonttypeBtn.setOnClickListener(new View.OnClickListener() {
+		fonttypeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setSelectedItem(FONT_TYPES);
 			}
 		});
-		this.fontConf.setOnClickListener(new View.OnClickListener() {
+		fontConf.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setSelectedItem(FONT_CONFIG);
 			}
 		});
-		this.fontColor.setOnClickListener(new View.OnClickListener() {
+		fontColor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setSelectedItem(FONT_COLOR);
 			}
@@ -188,17 +188,17 @@ public class TextCustomFragment extends AbsActionBarFragment {
 	 * panel in the placeholder. An unknown value does nothing, and the transaction begun for it is
 	 * never committed.
 	 */
-	public void setSelectedItem(String data) {
+	public void setSelectedItem(String item) {
 		InputMethodManager inputMgr = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
 		Fragment fragment;
-		switch (data) {
+		switch (item) {
 		case FONT_TYPES:
 			btnSelected(fonttypeBtn);
-			inputMgr.hideSoftInputFromWindow(this.fonttypeBtn.getWindowToken(),
+			inputMgr.hideSoftInputFromWindow(fonttypeBtn.getWindowToken(),
 					0);
 			fragment = new FontTypesFragment();
 			ft.replace(R.id.empty_view, fragment);
@@ -206,7 +206,7 @@ public class TextCustomFragment extends AbsActionBarFragment {
 			break;
 		case FONT_CONFIG:
 			btnSelected(fontConf);
-			inputMgr.hideSoftInputFromWindow(this.fonttypeBtn.getWindowToken(),
+			inputMgr.hideSoftInputFromWindow(fonttypeBtn.getWindowToken(),
 					0);
 			fragment = new FontConfigFragment();
 			ft.replace(R.id.empty_view, fragment);
@@ -216,11 +216,11 @@ public class TextCustomFragment extends AbsActionBarFragment {
 			btnSelected(keyboardBtn);
 			// Keyboard tab adds no fragment, so a previously shown panel stays in the placeholder
 			// behind the keyboard.
-			inputMgr.showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
+			inputMgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 			break;
 		case FONT_COLOR:
 			btnSelected(fontColor);
-			inputMgr.hideSoftInputFromWindow(this.fontColor.getWindowToken(), 0);
+			inputMgr.hideSoftInputFromWindow(fontColor.getWindowToken(), 0);
 			fragment = new FontColorFragment();
 			ft.replace(R.id.empty_view, fragment);
 			ft.commit();

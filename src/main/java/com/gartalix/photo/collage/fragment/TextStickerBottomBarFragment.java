@@ -35,16 +35,16 @@ public class TextStickerBottomBarFragment extends AbsActionBarFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host activity must be a CollageActivity, or this cast throws.
-		this.collageView = ((CollageActivity) getActivity()).getCollageView();
+		collageView = ((CollageActivity) getActivity()).getCollageView();
 		// Inflated with a null parent, so the layout root's own layout params are not applied from
 		// the container.
 		ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.bottom_bar_layout, null);
-		this.bottomBar = (RecyclerView) layout.findViewById(R.id.bottom_bar);
+		bottomBar = (RecyclerView) layout.findViewById(R.id.bottom_bar);
 		List<BottomBarItem> items = initBottomBarItems();
 		BottomBarAdapter bottomBarAdapter = new BottomBarAdapter(getActivity(), items);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		bottomBar.setLayoutManager(mLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		bottomBar.setLayoutManager(layoutManager);
 		// Set because the bar's size never depends on the adapter contents.
 		bottomBar.setHasFixedSize(true);
 		bottomBar.setAdapter(bottomBarAdapter);

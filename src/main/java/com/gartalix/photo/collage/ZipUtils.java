@@ -31,11 +31,11 @@ public class ZipUtils {
     public static Key genKey(String strKey) {
         Key key = null;
         try {
-            KeyGenerator _generator = KeyGenerator.getInstance("DES");
+            KeyGenerator generator = KeyGenerator.getInstance("DES");
             // Seeding here makes the key depend on strKey, so the result is only as repeatable as
             // the platform's SecureRandom behaviour on a supplied seed.
-            _generator.init(new SecureRandom(strKey.getBytes()));
-            key = _generator.generateKey();
+            generator.init(new SecureRandom(strKey.getBytes()));
+            key = generator.generateKey();
         } catch (Exception e) {
             Log.e("flishlight", e.getMessage(), e);
         }
@@ -119,9 +119,9 @@ public class ZipUtils {
             ginzip = new GZIPInputStream(in);
 
             byte[] buffer = new byte[1024];
-            int offset = -1;
-            while ((offset = ginzip.read(buffer)) != -1) {
-                out.write(buffer, 0, offset);
+            int len = -1;
+            while ((len = ginzip.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
             decompressed = out.toString();
         } catch (IOException | IllegalArgumentException e) {

@@ -40,7 +40,7 @@ public class LongCollageActivity extends CollageActivity {
         }
 
         setContentView(R.layout.long_collage_layout);
-        collageLayout = (View) findViewById(R.id.collage_layout);
+        collageLayout = findViewById(R.id.collage_layout);
         // Tapping outside the bottom panel closes the current sub-panel; with an empty back stack
         // it does nothing.
         collageLayout.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class MainActivity extends CollageActivity {
         }
 
         setContentView(R.layout.main_layout);
-        collageLayout = (View) findViewById(R.id.collage_layout);
+        collageLayout = findViewById(R.id.collage_layout);
         collageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class MainActivity extends CollageActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public void randomTemplete() {
+    public void randomTemplate() {
         if (collageView != null && collageView.getCollage() != null && !collageView.getCollage().hasContent()) {
         }
     }

@@ -67,7 +67,7 @@ public class TemplateActivity extends BaseActivity {
 	private CirclePageIndicator vpDiyTplIndicator;
 
 	/**
-	 * Static, so the adapters set up by the most recent init() are the ones showdata() fills,
+	 * Static, so the adapters set up by the most recent init() are the ones showData() fills,
 	 * whichever instance delivers the data.
 	 */
 	private static HomeViewPageAdapter normalTplAdapter;
@@ -80,7 +80,7 @@ public class TemplateActivity extends BaseActivity {
 
 	/**
 	 * Loads from SIMPLE_TEMPLATE_URL_ALL rather than the restored url; the result goes straight to
-	 * showdata().
+	 * showData().
 	 */
 	TemplateHelper templateHelper = TemplateHelper.newInstance(this, SIMPLE_TEMPLATE_URL_ALL).setLoadListener(new TemplateHelper.LoadListener() {
 
@@ -91,15 +91,15 @@ public class TemplateActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(MaterialList<Template> result) {
-			showdata(result);
+			showData(result);
 		}
 	});
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.enable();
 		UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 			@Override
 			public void dealWithCustomAction(Context context, UMessage msg) {
@@ -117,7 +117,7 @@ public class TemplateActivity extends BaseActivity {
 				}
 			}
 		};
-		mPushAgent.setNotificationClickHandler(notificationClickHandler);
+		pushAgent.setNotificationClickHandler(notificationClickHandler);
 		setContentView(R.layout.activity_template);
 		// Fields win over saved state, and saved state over the asset defaults, so url and cateUrl
 		// are never null after this block.
@@ -136,7 +136,7 @@ public class TemplateActivity extends BaseActivity {
 		if (data == null || data.items == null || data.items.size() <= 0) {
 			templateHelper.loadData();
 		} else {
-			showdata(BaseApplication.getInstance().materialList);
+			showData(BaseApplication.getInstance().materialList);
 		}
 		OptAgent.getInstance().onCreate(this);
 	}
@@ -221,7 +221,7 @@ public class TemplateActivity extends BaseActivity {
 		}
 	}
 
-	public void showdata(MaterialList<Template> data) {
+	public void showData(MaterialList<Template> data) {
 
 		if (data == null || data.items == null || data.items.size() == 0) {
 			return;
@@ -389,25 +389,25 @@ public class TemplateActivity extends BaseActivity {
 			startActivity(intent);
 		}
 
-		// Code 10: only a result carrying no extras is treated as a saved image; it is
+		// Editor result: only a result carrying no extras is treated as a saved image; it is
 		// media-scanned and offered for save or share.
-		if (requestCode == 10 && resultCode == RESULT_OK) {
-			Uri mImagePath = data.getData();
-			boolean issth = true;
+		if (requestCode == CollageEditView.EDIT_IMAGE_REQ_CODE && resultCode == RESULT_OK) {
+			Uri imageUri = data.getData();
+			boolean noExtras = true;
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					issth = false;
+					noExtras = false;
 				}
 			}
-			if (issth) {
-				MediaScannerConnection.scanFile(getApplicationContext(), new String[] { mImagePath.getPath() }, null, null);
-				String url = mImagePath.toString();
-				if (!url.startsWith("file:")) {
-					url = "file://" + url;
+			if (noExtras) {
+				MediaScannerConnection.scanFile(getApplicationContext(), new String[] { imageUri.getPath() }, null, null);
+				String imageUrl = imageUri.toString();
+				if (!imageUrl.startsWith("file:")) {
+					imageUrl = "file://" + imageUrl;
 				}
 
-				SaveOrShareDialog saveOrShareDialog = new SaveOrShareDialog(this, url);
+				SaveOrShareDialog saveOrShareDialog = new SaveOrShareDialog(this, imageUrl);
 				saveOrShareDialog.show(findViewById(android.R.id.content).getRootView(), null);
 			}
 		}

@@ -33,8 +33,8 @@ public class BgListAdapter extends MaterialListAdapter<Material> {
         width = DensityUtil.dip2px(mContext, 40);
         SquaredImageView imageView = new SquaredImageView(parent.getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
-        int dip5 = DensityUtil.dip2px(mContext, 4);
-        params.setMargins(dip5, dip5, dip5, dip5);
+        int margin = DensityUtil.dip2px(mContext, 4);
+        params.setMargins(margin, margin, margin, margin);
         imageView.setLayoutParams(params);
         imageView.setBackgroundColor(Color.GRAY);
         return new BgItemViewHolder(imageView);

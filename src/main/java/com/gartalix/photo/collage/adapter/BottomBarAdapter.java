@@ -40,32 +40,30 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.View
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(mContext, R.layout.bottom_bar_item, null);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 
 		BottomBarItem item = getItem(position);
-		int disableColor;
+		int color;
 		if (item.disable) {
 			holder.rootView.setEnabled(false);
-			disableColor = Color.GRAY;
+			color = Color.GRAY;
 		} else {
 			holder.rootView.setEnabled(true);
-			disableColor = Color.WHITE;
+			color = Color.WHITE;
 		}
 		holder.rootView.setMinimumWidth(item.minWidth);
 		// mutate() keeps the tint from changing the shared drawable used by other views with the
 		// same icon.
 		Drawable imageDrawable = mContext.getResources().getDrawable(item.iconId);
-		imageDrawable.mutate().setColorFilter(disableColor, PorterDuff.Mode.SRC_IN);
+		imageDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 		holder.imageView.setImageDrawable(imageDrawable);
-		String text = item.name;
-		holder.textView.setText(text);
-		holder.textView.setTextColor(disableColor);
+		holder.textView.setText(item.name);
+		holder.textView.setTextColor(color);
 		// Rebinding a recycled view replaces the tag and the click listener, so they always match
 		// the current position.
 		holder.rootView.setTag(position);

@@ -53,8 +53,7 @@ public class FontTypeAdapter extends RecyclerView.Adapter<FontTypeAdapter.ViewHo
 		Log.d("custom", "parent width:" + width);
 		// Rows take the full parent width, which is 0 if the parent is not laid out yet.
 		view.setMinimumWidth(width);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override
@@ -117,7 +116,7 @@ public class FontTypeAdapter extends RecyclerView.Adapter<FontTypeAdapter.ViewHo
 		@Override
 		protected HashMap<String, Typeface> doInBackground(Void... params) {
 			// Runs off the main thread because the first call may read many font files.
-			return cate == 0 ? FontManager.enumerateFonts() : FontManager.enumerateLocalFonts();
+			return cate == FONTTYPE_CATE_CLASSIC ? FontManager.enumerateFonts() : FontManager.enumerateLocalFonts();
 		}
 
 		@Override

@@ -180,8 +180,7 @@ public class HomeViewPageAdapter extends PagerAdapter {
                 // 解析数据
                 if (!TextUtils.isEmpty(value)) {
                     Gson gson = new Gson();
-                    MaterialList<Template> data = gson.fromJson(value, type);
-                    return data;
+                    return gson.fromJson(value, type);
                 }
             }
             return null;

@@ -30,7 +30,7 @@ public class MaterialListCateAdapter extends ArrayListAdapter<MaterialCate> {
     /**
      * Bundled asset used as the category source.
      */
-    public static String DEFAULT__CATE_URL = "file:///android_asset/json/bg_cate.json";
+    public static String DEFAULT_CATE_URL = "file:///android_asset/json/bg_cate.json";
 
     private int curSel;
     private int width;
@@ -55,7 +55,7 @@ public class MaterialListCateAdapter extends ArrayListAdapter<MaterialCate> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Icons are resized to a 36dp square.
-        width = (int) (DensityUtil.dip2px(mContext, 36));
+        width = DensityUtil.dip2px(mContext, 36);
         View view = LayoutInflater.from(mContext).inflate(R.layout.sitcker_item_view, parent, false);
         return new ViewHolder(view);
     }
@@ -69,7 +69,7 @@ public class MaterialListCateAdapter extends ArrayListAdapter<MaterialCate> {
             int resId = mContext.getResources().getIdentifier(iconUrl.substring("res://".length()), "drawable", mContext.getPackageName());
             iconUrl = "android.resource://" + mContext.getPackageName() + "/" + resId;
         }
-        ((ViewHolder) h).imageView.setSelected(item.isSelect);
+        holder.imageView.setSelected(item.isSelect);
         Picasso.with(mContext).load(iconUrl).resize(width, width).centerInside().into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,12 +115,12 @@ public class MaterialListCateAdapter extends ArrayListAdapter<MaterialCate> {
             // 解析数据
             if (!TextUtils.isEmpty(value)) {
                 Gson gson = new Gson();
-                List<MaterialCate> tpls = gson.fromJson(value, new TypeToken<ArrayList<MaterialCate>>() {
+                List<MaterialCate> cates = gson.fromJson(value, new TypeToken<ArrayList<MaterialCate>>() {
                 }.getType());
                 ArrayList<MaterialCate> list = new ArrayList<>();
                 // Copies into an ArrayList because setData takes that concrete type.
-                for (MaterialCate tpl : tpls) {
-                    list.add(tpl);
+                for (MaterialCate cate : cates) {
+                    list.add(cate);
                 }
                 return list;
             }

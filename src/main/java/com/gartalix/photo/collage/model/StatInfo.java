@@ -85,28 +85,28 @@ public class StatInfo
 	public static StatInfo parse(String actionStr)
 	{
 		String[] val = actionStr.split(",");
-		StatInfo action = new StatInfo();
-		action.app = val[0];
-		action.buildType = val[1];
-		action.ch = val[2];
-		action.ch_code = val[3];
-		action.flavor = val[4];
-		action.imei = val[5];
-		action.imsi = val[6];
-		action.lang = val[7];
-		action.lowDevice = val[8];
-		action.mac = val[9];
-		action.net = val[10].trim();
-		action.osver = val[11].trim();
-		action.scr = val[12].trim();
-		action.sid = val[13].trim();
-		action.sitetype = val[14].trim();
-		action.ua = val[15].trim();
-		action.ver = val[16].trim();
-		action.vercode = val[17].trim();
-		action.keyword = val[18].trim();
-		action.packageName = val[19].trim();
-		return action;
+		StatInfo stat = new StatInfo();
+		stat.app = val[0];
+		stat.buildType = val[1];
+		stat.ch = val[2];
+		stat.ch_code = val[3];
+		stat.flavor = val[4];
+		stat.imei = val[5];
+		stat.imsi = val[6];
+		stat.lang = val[7];
+		stat.lowDevice = val[8];
+		stat.mac = val[9];
+		stat.net = val[10].trim();
+		stat.osver = val[11].trim();
+		stat.scr = val[12].trim();
+		stat.sid = val[13].trim();
+		stat.sitetype = val[14].trim();
+		stat.ua = val[15].trim();
+		stat.ver = val[16].trim();
+		stat.vercode = val[17].trim();
+		stat.keyword = val[18].trim();
+		stat.packageName = val[19].trim();
+		return stat;
 	}
 
 	/**

@@ -111,15 +111,15 @@ public class Template extends Material {
 		MaterialList<Template> tlist = g.fromJson(tpl_str, new TypeToken<MaterialList<Template>>() {
 		}.getType());
 		BaseApplication.getInstance().setMaterialListData(tlist);
-		Map<Integer, List<Template>> matTemp = new HashMap<Integer, List<Template>>();
-		matTemp.put(1, BaseApplication.getInstance().getTemplateListForCount(1));
-		matTemp.put(2, BaseApplication.getInstance().getTemplateListForCount(2));
-		matTemp.put(3, BaseApplication.getInstance().getTemplateListForCount(3));
-		matTemp.put(4, BaseApplication.getInstance().getTemplateListForCount(4));
-		matTemp.put(5, BaseApplication.getInstance().getTemplateListForCount(5));
-		matTemp.put(6, BaseApplication.getInstance().getTemplateListForCount(6));
-		matTemp.put(7, BaseApplication.getInstance().getTemplateListForCount(7));
-		BaseApplication.getInstance().setMaterialTemplateMap(matTemp);
+		Map<Integer, List<Template>> templateMap = new HashMap<Integer, List<Template>>();
+		templateMap.put(1, BaseApplication.getInstance().getTemplateListForCount(1));
+		templateMap.put(2, BaseApplication.getInstance().getTemplateListForCount(2));
+		templateMap.put(3, BaseApplication.getInstance().getTemplateListForCount(3));
+		templateMap.put(4, BaseApplication.getInstance().getTemplateListForCount(4));
+		templateMap.put(5, BaseApplication.getInstance().getTemplateListForCount(5));
+		templateMap.put(6, BaseApplication.getInstance().getTemplateListForCount(6));
+		templateMap.put(7, BaseApplication.getInstance().getTemplateListForCount(7));
+		BaseApplication.getInstance().setMaterialTemplateMap(templateMap);
 	}
 
 	public ShapeData getShapeData(String layer) {
@@ -205,16 +205,16 @@ public class Template extends Material {
 			sticker.imagePath = path;
 			// lay the stickers out on a 3-column grid
 			int range = width / 3;
-			int margin = 16;
+			int inset = 16;
 			// With width 300, range is 100, so i=4 gives x=100 and y=height/3, which is row 1.
 			int x = range * (i % 3);
 			int y = i / 3 * (height / 3);
-			int pic_w = (int) (range - margin * 2);
-			int pic_h = (int) (height / 3 - margin * 2);
-			sticker.left = x + margin;
-			sticker.top = y + margin;
-			sticker.right = x + margin + pic_w;
-			sticker.bottom = y + margin + pic_h;
+			int pic_w = range - inset * 2;
+			int pic_h = height / 3 - inset * 2;
+			sticker.left = x + inset;
+			sticker.top = y + inset;
+			sticker.right = x + inset + pic_w;
+			sticker.bottom = y + inset + pic_h;
 			// The "%" in the stroke-width style is left in the generated SVG as is.
 			sticker.margin = SVGParser.DEFAULT_STROKE_WIDTH_FACT;
 			sticker.data = "<svg width=\"" + pic_w + "\" height=\"" + pic_h
@@ -237,8 +237,7 @@ public class Template extends Material {
 	}
 
 	public Set<String> getLayers() {
-		Set<String> layerSet = SVGParser.parseLayersWithBound(layoutData);
-		return layerSet;
+		return SVGParser.parseLayersWithBound(layoutData);
 	}
 
 	/**

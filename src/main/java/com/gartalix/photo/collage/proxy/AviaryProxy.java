@@ -24,11 +24,9 @@ public class AviaryProxy
     }
     
     private static File createFolders() {
-        File folder = null;        
-        folder = new File(BaseApplication.SAVE_PATH);
-        return folder;
+        return new File(BaseApplication.SAVE_PATH);
     }
-    private static boolean isExternalStorageAvilable(){
+    private static boolean isExternalStorageAvailable(){
         String state = Environment.getExternalStorageState();        
         if (Environment.MEDIA_MOUNTED.equals(state)) {   
             return true;
@@ -41,8 +39,7 @@ public class AviaryProxy
      */
     private static File getNextFileName() {
         if (mGalleryFolder != null && mGalleryFolder.exists()) {
-            File file = new File(mGalleryFolder, "single_" + System.currentTimeMillis() + ".jpg");
-            return file;    
+            return new File(mGalleryFolder, "single_" + System.currentTimeMillis() + ".jpg");
         }
         return null;
     }

@@ -31,10 +31,10 @@ public class TemplateHelper {
 	 */
 	public static TemplateHelper templateHelper;
 
-	public static TemplateHelper newInstance(Context base, String u) {
+	public static TemplateHelper newInstance(Context context, String url) {
 		templateHelper = new TemplateHelper();
-		templateHelper.mContext = base;
-		templateHelper.url = u;
+		templateHelper.mContext = context;
+		templateHelper.url = url;
 		templateHelper.type = new ListOfSomething<Template>(Template.class);
 		return templateHelper;
 	}
@@ -45,13 +45,13 @@ public class TemplateHelper {
 		public void onPostExecute(MaterialList<Template> result);
 	}
 
-	public TemplateHelper setLoadListener(LoadListener lis) {
-		loadListener = lis;
+	public TemplateHelper setLoadListener(LoadListener listener) {
+		loadListener = listener;
 		return this;
 	}
 
 	public void loadData() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// From API 11 default execute runs tasks serially, so the thread pool lets loads run
 			// in parallel.
 			new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -124,21 +124,21 @@ public class TemplateHelper {
 	 * empty content.
 	 */
 	private MaterialList<Template> doLoadData() {
-		MaterialList<Template> cm = null;
+		MaterialList<Template> result = null;
 		try {
 			if (TextUtils.isEmpty(url))
 				return null;
-			String astr = FileUtil.getString(mContext, Uri.parse(url));
-			if (!TextUtils.isEmpty(astr)) {
+			String json = FileUtil.getString(mContext, Uri.parse(url));
+			if (!TextUtils.isEmpty(json)) {
 				Gson gson = new Gson();
-				cm = gson.fromJson(astr, type);
+				result = gson.fromJson(json, type);
 			}
 		} catch (Exception e) {
 			if (Consts.DEBUG_LOG) {
 				Log.e("homeLoad", e.getMessage(), e);
 			}
 		}
-		return cm;
+		return result;
 	}
 
 }

@@ -32,17 +32,17 @@ public class Utils {
 			// Without "__" before the last dot, the meta holds only the url with all sizes zero.
 			if (idx > 0 && end > idx) {
 				url = url.substring(idx + 2, end);
-				String str[] = { "w", "h", "l", "t", "r", "b", "s" };
+				String keys[] = { "w", "h", "l", "t", "r", "b", "s" };
 				Map<String, String> map = new HashMap<String, String>();
-				for (int i = 0; i < str.length; i++) {
+				for (int i = 0; i < keys.length; i++) {
 					// Keys are found by first occurrence, so a digit string never matches, but a
 					// letter earlier in the segment would; e.g. "w100_h50_l5_" gives w=100, h=50,
 					// l=5.
-					int s = url.indexOf(str[i]);
+					int s = url.indexOf(keys[i]);
 					int e = url.indexOf("_", s);
 					if (s >= 0 && e > s) {
-						String ss = url.substring(s + 1, e);
-						map.put(str[i], ss);
+						String value = url.substring(s + 1, e);
+						map.put(keys[i], value);
 					}
 				}
 				im.offsetLeft = (map.get("l") == null ? 0 : Integer.parseInt(map.get("l")));

@@ -81,11 +81,11 @@ public abstract class ArrayListAdapter<T> extends RecyclerViewAdapter<ArrayList<
                 Gson gson = new Gson();
                 // T is erased at runtime, so this token carries no element class and Gson will not
                 // build T instances from it; subclasses override this method with a concrete type.
-                List<T> tpls = gson.fromJson(value, new TypeToken<ArrayList<T>>() {
+                List<T> items = gson.fromJson(value, new TypeToken<ArrayList<T>>() {
                 }.getType());
                 ArrayList<T> list = new ArrayList<T>();
-                for (T tpl : tpls) {
-                    list.add(tpl);
+                for (T item : items) {
+                    list.add(item);
                 }
                 return list;
             }

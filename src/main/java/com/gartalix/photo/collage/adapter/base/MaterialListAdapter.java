@@ -47,8 +47,7 @@ public class MaterialListAdapter<T extends Material> extends RecyclerViewAdapter
                 // 解析数据
                 if (!TextUtils.isEmpty(value)) {
                     Gson gson = new Gson();
-                    MaterialList<T> tpls = gson.fromJson(value, type);
-                    return tpls;
+                    return gson.fromJson(value, type);
                 }
             }
             return null;
@@ -97,7 +96,7 @@ public class MaterialListAdapter<T extends Material> extends RecyclerViewAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Icons are resized to a 36dp square.
-        width = (int) (DensityUtil.dip2px(mContext, 36));
+        width = DensityUtil.dip2px(mContext, 36);
         View view = LayoutInflater.from(mContext).inflate(R.layout.sitcker_item_view, parent, false);
         return new ViewHolder(view);
     }

@@ -40,10 +40,9 @@ public class Img {
         bp.y=ltp.h+lp.h+(lbp.h-bp.h);
         rbp.x=lbp.w+bp.w;
         rbp.y=rtp.h+rp.h;
-        String str = "lt="+ltp.toString()+"&t="+tp.toString()+"&rt="+rtp.toString()+"&r="+rp.toString()+"&rb="+rbp.toString()+"&b="+bp.toString()
+        return "lt="+ltp.toString()+"&t="+tp.toString()+"&rt="+rtp.toString()+"&r="+rp.toString()+"&rb="+rbp.toString()+"&b="+bp.toString()
                 +"&lb="+lbp.toString()
                 +"&l="+lp.toString();
-        return str;
     }
 
     public String getRb() {

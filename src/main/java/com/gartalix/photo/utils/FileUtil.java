@@ -377,10 +377,10 @@ public class FileUtil {
                         if (!isInDirectory(outputDir, outfile)) {
                             continue;
                         }
-                        int fp = name.lastIndexOf("/");
-                        if (fp != -1) {
+                        int lastSlash = name.lastIndexOf("/");
+                        if (lastSlash != -1) {
                             new File(outputDir.getPath() + File.separator
-                                    + name.substring(0, fp)).mkdirs();
+                                    + name.substring(0, lastSlash)).mkdirs();
                         }
                         // Each entry is written to a timestamped sibling first and renamed over
                         // outfile only after a full read, so a failed entry never leaves a partial

@@ -22,11 +22,11 @@ public class MyMobClickAgent {
 		if (id == null || id == -1) {
 			return;
 		}
-		String id_key1 = "download" + id / 10000;
-		String id_key2 = "id" + (id % 10000 / 1000);
+		String eventId = "download" + id / 10000;
+		String key = "id" + (id % 10000 / 1000);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(id_key2, "" + id);
-		MobclickAgent.onEvent(ctx, id_key1, map);
+		map.put(key, "" + id);
+		MobclickAgent.onEvent(ctx, eventId, map);
 	}
 
 	public static void setWallpaperEvent(Context ctx, String id) {}
@@ -35,11 +35,11 @@ public class MyMobClickAgent {
 		if (id == null || id == -1) {
 			return;
 		}
-		String id_key1 = "set_wallpaper" + id / 10000;
-		String id_key2 = "id" + (id % 10000 / 1000);
+		String eventId = "set_wallpaper" + id / 10000;
+		String key = "id" + (id % 10000 / 1000);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(id_key2, "" + id);
-		MobclickAgent.onEvent(ctx, id_key1, map);
+		map.put(key, "" + id);
+		MobclickAgent.onEvent(ctx, eventId, map);
 	}
 
 	public static void favoriteEvent(Context ctx, String id) {}
@@ -48,11 +48,11 @@ public class MyMobClickAgent {
 		if (id == null || id == -1) {
 			return;
 		}
-		String id_key1 = "favorite" + id / 10000;
-		String id_key2 = "id" + (id % 10000 / 1000);
+		String eventId = "favorite" + id / 10000;
+		String key = "id" + (id % 10000 / 1000);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(id_key2, "" + id);
-		MobclickAgent.onEvent(ctx, id_key1, map);
+		map.put(key, "" + id);
+		MobclickAgent.onEvent(ctx, eventId, map);
 	}
 
 }

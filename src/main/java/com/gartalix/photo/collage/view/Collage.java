@@ -81,7 +81,7 @@ public class Collage {
 	private FrameMeta frameMeta;
 	Bitmap stroke;
 
-	private Xfermode sXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+	private Xfermode srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 	private Paint paint = new Paint();
 	Matrix matrix = new Matrix();
 	final float[] matrixValues = new float[9];
@@ -1015,7 +1015,7 @@ public class Collage {
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(false);
-				paint.setXfermode(sXfermode);
+				paint.setXfermode(srcInXfermode);
 				// SRC_IN keeps the background only where the stroke picture was drawn, so the gaps
 				// between cells show the background.
 				drawBg(canvas, paint);

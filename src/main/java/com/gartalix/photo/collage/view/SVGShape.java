@@ -446,7 +446,7 @@ public class SVGShape implements ImageShape {
                     // DST_IN keeps the photo only where the mask is opaque. Without a photo, the
                     // mask itself is drawn normally.
                     paint.setFilterBitmap(false);
-                    paint.setXfermode(sXfermode);
+                    paint.setXfermode(dstInXfermode);
                 } else {
                     paint.reset();
                     paint.setAntiAlias(true);
@@ -573,7 +573,7 @@ public class SVGShape implements ImageShape {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(0x88FF0000);
             paint.setFilterBitmap(false);
-            paint.setXfermode(sXfermodeSrcIn);
+            paint.setXfermode(srcInXfermode);
             c.drawRect(new RectF(0, 0, (int) width, (int) height), paint);
         }
 
@@ -763,8 +763,8 @@ public class SVGShape implements ImageShape {
         }
     }
 
-    private Xfermode sXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-    private Xfermode sXfermodeSrcIn = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    private Xfermode dstInXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private Xfermode srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
     /**
      * Builds a copy for the save view, scaling the mask, size and crop window by the width ratio

@@ -49,7 +49,7 @@ public class SvgSticker extends BaseSticker {
      * SRC_IN keeps only background pixels where the stroke picture is already opaque, so the
      * background takes the outline's shape.
      */
-    private Xfermode sXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    private Xfermode srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
     /**
      * Callback for asynchronous background loads; bgLoading is cleared on success and failure so a
@@ -334,7 +334,7 @@ public class SvgSticker extends BaseSticker {
             paint.reset();
             paint.setAntiAlias(true);
             paint.setFilterBitmap(false);
-            paint.setXfermode(sXfermode);
+            paint.setXfermode(srcInXfermode);
             drawBg(canvas, dw, dh, paint);
         }
         return bmp;

@@ -426,12 +426,10 @@ public class TextSticker extends BaseSticker {
 		Typeface typeface = FontManager.getFont(this.collageView.getContext(), fontName);
 		paint.setTypeface(typeface);
 		
-		other.textPaint = (TextPaint) paint;
-		other.text = this.text;
 		other.bgPath = this.bgPath;
 		other.fontName = this.fontName;
+		// prepare sets the copy's paint, text, metrics and layout at the copy's size.
 		other.prepare((TextPaint) paint, this.text, canvasRect.width() * scale, canvasRect.height() * scale);
-		other.metrics = paint.getFontMetrics();
 		other.lines = this.lines;
         // The starts and stops arrays are shared with the copy, not duplicated.
         other.starts = this.starts;
